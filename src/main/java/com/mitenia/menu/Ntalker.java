@@ -483,13 +483,13 @@ public class Ntalker {
 	// 检测apk是不是已经启动service
 	private boolean isWorked(Context context, String servicename) {
 		ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		// Only the first 30 running services are checked. The names compared are full class names,
-		// while callers pass getSimpleName(), so a match needs those two to be equal.
+		// Only the first 30 running services are checked; callers pass getSimpleName(), so the
+		// simple name of each running service is compared.
 		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
 				.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
 			if (runningService.get(i).service.getClassName().toString()
-					.equals(servicename)) {
+					.endsWith("." + servicename)) {
 				return true;
 			}
 		}
@@ -690,10 +690,9 @@ public class Ntalker {
 
 	private void cheanCache(String uri) {
 		File file = new File(uri);
-		// file.list() returns null when the path is missing or not a directory, so the null check
-		// must come before reading the length.
+		// file.list() returns null when the path is missing or not a directory.
 		String[] file_list = file.list();
-		if (!file.exists() || file_list.length == 0) {
+		if (file_list == null || file_list.length == 0) {
 			return;
 		} else {
 			for (int i = 0; i < file_list.length; i++) {

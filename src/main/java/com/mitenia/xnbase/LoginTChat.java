@@ -1,0 +1,74 @@
+package com.mitenia.xnbase;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.mitenia.activity.ChatActivity;
+import com.mitenia.bean.RunXNInfoEntity;
+import com.mitenia.menu.Ntalker;
+import com.mitenia.utils.NtalkerTimer;
+import com.mitenia.utils.SPHelper;
+import com.mitenia.utils.XNUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * TChat：向聊天服务器开启会话（clientid、sessionid），之后经 MQTT 收发消息；关闭会话
+ */
+public class LoginTChat {
+	private static LoginTChat loginTChat;
+	// 每个接待组的未读消息数
+	public static Map<String, Integer> unMsg = new HashMap<String, Integer>();
+	public static int unMsgNum = 0;
+	public String sessionid;
+
+	public static LoginTChat getInstance() {
+		if (loginTChat == null) {
+			loginTChat = new LoginTChat();
+		}
+		return loginTChat;
+	}
+
+	public void loginTChat(final Context context) {
+		Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				try {
+					if (msg.what != 10) {
+						throw new Exception(String.valueOf(msg.obj));
+					}
+					JSONObject chat = new JSONObject(msg.obj.toString());
+					sessionid = chat.getString("sessionid");
+					String clientid = chat.getString("clientid");
+					new SPHelper(context).putValue("clientid", clientid);
+					ChatActivity.changeCometlight(0);
+					MQTTIM.getInstance().connectIM(clientid);
+				} catch (Exception e) {
+					ChatActivity.changeCometlight(100);
+					NtalkerTimer.getInstance().getflashseverTimer = true;
+				}
+			}
+		};
+		RunXNInfoEntity data = Ntalker.getInstance().xnData;
+		String url = tchatUrl(context) + "?" + XNHttpClient.query("action", "login", "siteid", data.getSiteid(),
+				"settingid", data.getSettingId(), "uid", data.getVisitorid(), "uname", data.getVisitorName(),
+				"destuid", LoginT2D.userid, "sid", Ntalker.getInstance().sid);
+		XNHttpClient.getInstance().addTask(new XNRunnable(handler), url, handler);
+	}
+
+	public void closeThisSession(Context context, String clientid, String visitorid) {
+		String url = tchatUrl(context);
+		if (url != null && url.length() != 0) {
+			url += "?" + XNHttpClient.query("action", "close", "clientid", clientid, "uid", visitorid);
+			XNHttpClient.getInstance().addTask(new XNRunnable(null), url, null);
+		}
+	}
+
+	private String tchatUrl(Context context) {
+		return XNUtils.mTchatgourl != null ? XNUtils.mTchatgourl : new SPHelper(context).getValue("tchatgourl");
+	}
+}
