@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.example.compass.TestServer;
 import com.mitenia.activity.ChatActivity;
+import com.mitenia.bean.ChatMsgEntity;
 import com.mitenia.menu.Ntalker;
 import com.mitenia.service.XNSDKService;
 import com.mitenia.utils.XNUtils;
@@ -21,8 +22,14 @@ import com.mitenia.xnlibrary.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
@@ -30,17 +37,20 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Runs the chat SDK as a host app does, against the stub server, and does the OS's part: opens the
- * activities it starts and creates the service it starts.
+ * Base of the chat SDK's tests: runs the SDK as a host app does, against the stub server, and does
+ * the OS's part: opens the activities it starts and creates the service it starts.
  */
-public final class ChatRun {
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatRun.RunningServices.class)
+public abstract class ChatRun {
 
 	public static final String SITE = "kf_9751";
 	public static final String SETTING = "kf_9751_1454";
 	public static final String VISITOR = SITE + "_ISME9754_u1";
 
 	/** A fresh SDK: the singletons and server addresses of an earlier test are dropped. */
-	public static void reset() throws Exception {
+	@Before
+	public void reset() throws Exception {
 		TestServer.start();
 		MQTTIM.getInstance().disconnectIM();
 		ReflectionHelpers.setStaticField(Ntalker.class, "ntalker", null);
@@ -49,6 +59,11 @@ public final class ChatRun {
 		ChatActivity.itemUrl = null;
 		LoginTChat.unMsg.clear();
 		XNUtils.mT2dstatus = XNUtils.mTchatgourl = XNUtils.mManageserver = XNUtils.mFileserver = XNUtils.mTrailserver = XNUtils.mImmqttserver = null;
+	}
+
+	@After
+	public void disconnect() {
+		MQTTIM.getInstance().disconnectIM();
 	}
 
 	/** The host app's screen that opens the chat. */
@@ -92,6 +107,23 @@ public final class ChatRun {
 	public static void connect(Activity host) throws Exception {
 		service(host);
 		assertTrue(TestServer.await(() -> green(ChatActivity.cometlight) && green(ChatActivity.mqttlight)));
+	}
+
+	public static ChatMsgEntity last() {
+		return ChatActivity.mDataList.get(ChatActivity.mDataList.size() - 1);
+	}
+
+	/** What the stub agent received from the visitor u1 with the given type. */
+	public static List<JSONObject> inbox(String msgtype) throws Exception {
+		JSONArray inbox = new JSONArray(TestServer.admin("chat/inbox"));
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (int i = 0; i < inbox.length(); i++) {
+			JSONObject msg = inbox.getJSONObject(i);
+			if (VISITOR.equals(msg.getString("uid")) && msgtype.equals(msg.getString("msgtype"))) {
+				found.add(msg);
+			}
+		}
+		return found;
 	}
 
 	public static boolean green(ImageView light) {

@@ -690,9 +690,10 @@ public class Ntalker {
 
 	private void cheanCache(String uri) {
 		File file = new File(uri);
-		// file.list() returns null when the path is missing or not a directory.
+		// file.list() returns null when the path is missing or not a directory, so the null check
+		// must come before reading the length.
 		String[] file_list = file.list();
-		if (file_list == null || file_list.length == 0) {
+		if (!file.exists() || file_list.length == 0) {
 			return;
 		} else {
 			for (int i = 0; i < file_list.length; i++) {

@@ -28,24 +28,15 @@ public class LoginT2D {
 	}
 
 	public void loginT2D(final Context context) {
-		Handler handler = new Handler() {
+		Handler handler = new Answer() {
 			@Override
-			public void handleMessage(Message msg) {
-				try {
-					if (msg.what != 10) {
-						throw new Exception(String.valueOf(msg.obj));
-					}
-					JSONObject t2d = new JSONObject(msg.obj.toString());
-					userid = t2d.getString("userid");
-					if (t2d.optInt("status") == 1) {
-						LoginTChat.getInstance().loginTChat(context);
-					} else if (ChatActivity.fk_s != null) {
-						// 没有客服在线：提示留言
-						ChatActivity.showTip(3);
-					}
-				} catch (Exception e) {
-					ChatActivity.changeCometlight(100);
-					NtalkerTimer.getInstance().getflashseverTimer = true;
+			void answer(JSONObject t2d) throws Exception {
+				userid = t2d.getString("userid");
+				if (t2d.optInt("status") == 1) {
+					LoginTChat.getInstance().loginTChat(context);
+				} else if (ChatActivity.fk_s != null) {
+					// 没有客服在线：提示留言
+					ChatActivity.showTip(3);
 				}
 			}
 		};
@@ -53,5 +44,23 @@ public class LoginT2D {
 		String url = XNUtils.mT2dstatus + "?" + XNHttpClient.query("siteid", data.getSiteid(), "settingid", data.getSettingId(),
 				"uid", data.getVisitorid());
 		XNHttpClient.getInstance().addTask(new XNRunnable(handler), url, handler);
+	}
+
+	/** 登录应答（what 10 为 JSON）；失败时长连接灯变红，由计时器重试 */
+	abstract static class Answer extends Handler {
+		abstract void answer(JSONObject json) throws Exception;
+
+		@Override
+		public void handleMessage(Message msg) {
+			try {
+				if (msg.what != 10) {
+					throw new Exception(String.valueOf(msg.obj));
+				}
+				answer(new JSONObject(msg.obj.toString()));
+			} catch (Exception e) {
+				ChatActivity.changeCometlight(100);
+				NtalkerTimer.getInstance().getflashseverTimer = true;
+			}
+		}
 	}
 }

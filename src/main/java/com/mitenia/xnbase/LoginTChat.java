@@ -2,12 +2,10 @@ package com.mitenia.xnbase;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import com.mitenia.activity.ChatActivity;
 import com.mitenia.bean.RunXNInfoEntity;
 import com.mitenia.menu.Ntalker;
-import com.mitenia.utils.NtalkerTimer;
 import com.mitenia.utils.SPHelper;
 import com.mitenia.utils.XNUtils;
 
@@ -34,23 +32,14 @@ public class LoginTChat {
 	}
 
 	public void loginTChat(final Context context) {
-		Handler handler = new Handler() {
+		Handler handler = new LoginT2D.Answer() {
 			@Override
-			public void handleMessage(Message msg) {
-				try {
-					if (msg.what != 10) {
-						throw new Exception(String.valueOf(msg.obj));
-					}
-					JSONObject chat = new JSONObject(msg.obj.toString());
-					sessionid = chat.getString("sessionid");
-					String clientid = chat.getString("clientid");
-					new SPHelper(context).putValue("clientid", clientid);
-					ChatActivity.changeCometlight(0);
-					MQTTIM.getInstance().connectIM(clientid);
-				} catch (Exception e) {
-					ChatActivity.changeCometlight(100);
-					NtalkerTimer.getInstance().getflashseverTimer = true;
-				}
+			void answer(JSONObject chat) throws Exception {
+				sessionid = chat.getString("sessionid");
+				String clientid = chat.getString("clientid");
+				new SPHelper(context).putValue("clientid", clientid);
+				ChatActivity.changeCometlight(0);
+				MQTTIM.getInstance().connectIM(clientid);
 			}
 		};
 		RunXNInfoEntity data = Ntalker.getInstance().xnData;

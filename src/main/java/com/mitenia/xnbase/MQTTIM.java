@@ -76,7 +76,7 @@ public class MQTTIM {
 					client.subscribe("xn/visitor/" + uid, 1);
 					visitorid = uid;
 					light(0);
-				} catch (MqttException e) {
+				} catch (Exception e) {
 					XNLog.i("MQTTIM", e.toString());
 					light(100);
 				}

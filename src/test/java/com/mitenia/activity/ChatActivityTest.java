@@ -32,7 +32,6 @@ import com.mitenia.menu.Ntalker;
 import com.mitenia.utils.FaceConversionUtil;
 import com.mitenia.xnbase.GetFlashServers;
 import com.mitenia.xnbase.LoginTChat;
-import com.mitenia.xnbase.MQTTIM;
 import com.mitenia.xnlibrary.R;
 
 import java.io.ByteArrayOutputStream;
@@ -44,55 +43,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatRun.RunningServices.class)
-public class ChatActivityTest {
-
-	@Before
-	public void fresh() throws Exception {
-		ChatRun.reset();
-	}
-
-	@After
-	public void disconnect() {
-		MQTTIM.getInstance().disconnectIM();
-	}
-
-	static ChatMsgEntity last() {
-		return ChatActivity.mDataList.get(ChatActivity.mDataList.size() - 1);
-	}
-
-	/** What the stub agent received from the visitor u1 with the given type. */
-	static List<JSONObject> inbox(String msgtype) throws Exception {
-		JSONArray inbox = new JSONArray(TestServer.admin("chat/inbox"));
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (int i = 0; i < inbox.length(); i++) {
-			JSONObject msg = inbox.getJSONObject(i);
-			if (ChatRun.VISITOR.equals(msg.getString("uid")) && msgtype.equals(msg.getString("msgtype"))) {
-				found.add(msg);
-			}
-		}
-		return found;
-	}
+public class ChatActivityTest extends ChatRun {
 
 	static void say(String text) throws Exception {
-		TestServer.admin("chat/say?uid=" + ChatRun.VISITOR + "&text=" + URLEncoder.encode(text, "UTF-8"));
+		TestServer.admin("chat/say?uid=" + VISITOR + "&text=" + URLEncoder.encode(text, "UTF-8"));
 	}
 
 	static void touch(View view, int action, float y) {
@@ -109,26 +72,26 @@ public class ChatActivityTest {
 
 	@Test
 	public void startChatOpensTheChatWhoseServiceReachesTheServersAndShowsTheGoods() throws Exception {
-		Activity host = ChatRun.host();
+		Activity host = host();
 		Ntalker ntalker = Ntalker.getInstance();
-		ntalker.initSDK(host, ChatRun.SITE, "key1");
+		ntalker.initSDK(host, SITE, "key1");
 		ntalker.login(host, "u1", "访客", "1");
-		assertEquals(601, ntalker.startChat(host, null, ChatRun.SETTING, "", null, null));
+		assertEquals(601, ntalker.startChat(host, null, SETTING, "", null, null));
 		assertEquals(602, ntalker.startChat(host, "", " ", "", null, null));
 		assertNull(shadowOf(host).getNextStartedActivity());
-		assertEquals(603, ntalker.startChat(host, "", ChatRun.SETTING, "", null, null));
-		ChatRun.chat(host);
+		assertEquals(603, ntalker.startChat(host, "", SETTING, "", null, null));
+		chat(host);
 
 		Ntalker.goodsSkip = true;
 		ChatActivity.itemUrl = "shop.example/item/g1";
-		assertEquals(0, ntalker.startChat(host, "", ChatRun.SETTING, "红酒客服",
+		assertEquals(0, ntalker.startChat(host, "", SETTING, "红酒客服",
 				ntalker.getItemParam("1", "1", "g1", null, null, null, null, null), null));
-		ChatActivity chat = ChatRun.chat(host).get();
-		ChatRun.connect(host);
+		ChatActivity chat = chat(host).get();
+		connect(host);
 		assertEquals("红酒客服", ((TextView) chat.findViewById(R.id.tv_chat_username)).getText().toString());
 		assertEquals(View.VISIBLE, ChatActivity.fl_Showgoods.getVisibility());
 		assertEquals("http://manage.flashsvc.example//goodsinfo/api.php?siteid=kf_9751&itemid=g1&itemparam=null&sellerid=&user_id="
-				+ ChatRun.VISITOR + "&type=4", shadowOf(ChatActivity.wv_Goods).getLastLoadedUrl());
+				+ VISITOR + "&type=4", shadowOf(ChatActivity.wv_Goods).getLastLoadedUrl());
 		ChatActivity.fl_Showgoods.performClick();
 		Activity goods = Robolectric.buildActivity(GoodsWeb.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		WebView page = (WebView) ((ViewGroup) goods.findViewById(android.R.id.content)).getChildAt(0);
@@ -154,7 +117,7 @@ public class ChatActivityTest {
 
 	@Test
 	public void aSentMessageReachesTheAgentAndTheReplyIsStoredAndShown() throws Exception {
-		ChatActivity chat = ChatRun.open(ChatRun.host(), null).get();
+		ChatActivity chat = open(host(), null).get();
 		assertTrue(TestServer.await(() -> FaceConversionUtil.getInstance().getFaces().size() == 4));
 		EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
 		input.setText("你好");
@@ -174,18 +137,18 @@ public class ChatActivityTest {
 		say("您好，想买哪款酒？");
 		assertTrue(TestServer.await(() -> "您好，想买哪款酒？".equals(last().getText())));
 		assertEquals("1", last().getIsComMeg());
-		assertEquals("您好，想买哪款酒？", Ntalker.ndb.selectMsg(ChatRun.SETTING, ChatRun.VISITOR, 0, 1).get(0).getText());
+		assertEquals("您好，想买哪款酒？", Ntalker.ndb.selectMsg(SETTING, VISITOR, 0, 1).get(0).getText());
 	}
 
 	@Test
 	public void pullingTheListDownLoadsOlderMessages() throws Exception {
-		Activity host = ChatRun.host();
-		ChatRun.startChat(host, null, ChatRun.SETTING);
+		Activity host = host();
+		startChat(host, null, SETTING);
 		for (int i = 0; i < 30; i++) {
-			Ntalker.ndb.addMsg(new ChatMsgEntity(1000L + i, "m" + i, "1", ChatRun.SITE, "", ChatRun.VISITOR, "", "1", "",
-					ChatRun.SETTING, "", "", "", "", "", "", "id" + i, "1", "", "", "", ""));
+			Ntalker.ndb.addMsg(new ChatMsgEntity(1000L + i, "m" + i, "1", SITE, "", VISITOR, "", "1", "",
+					SETTING, "", "", "", "", "", "", "id" + i, "1", "", "", "", ""));
 		}
-		ChatRun.chat(host);
+		chat(host);
 		assertEquals(20, ChatActivity.mDataList.size());
 		assertEquals("m10", ChatActivity.mDataList.get(0).getText());
 		// the first drag scrolls the list to its top, the second pulls it down
@@ -199,8 +162,8 @@ public class ChatActivityTest {
 
 	@Test
 	public void withTheChatClosedArrivingMessagesReachTheUnreadCallback() throws Exception {
-		Activity host = ChatRun.host();
-		ActivityController<ChatActivity> chat = ChatRun.open(host, null);
+		Activity host = host();
+		ActivityController<ChatActivity> chat = open(host, null);
 		final List<String> unread = new ArrayList<String>();
 		Ntalker.getInstance().regCBNtalker((settingid, count) -> unread.add(settingid + "=" + count));
 		chat.get().findViewById(R.id.sdk_chat_finsh).performClick();
@@ -209,20 +172,20 @@ public class ChatActivityTest {
 		say("还在吗？");
 		say("新到的干红");
 		assertTrue(TestServer.await(() -> unread.size() == 2));
-		assertEquals(Arrays.asList(ChatRun.SETTING + "=1", ChatRun.SETTING + "=2"), unread);
+		assertEquals(Arrays.asList(SETTING + "=1", SETTING + "=2"), unread);
 		assertEquals(2, LoginTChat.unMsgNum);
 
-		Ntalker.getInstance().startChat(host, "", ChatRun.SETTING, "红酒客服", null, null);
-		ChatRun.chat(host);
-		assertEquals(ChatRun.SETTING + "=0", unread.get(2));
+		Ntalker.getInstance().startChat(host, "", SETTING, "红酒客服", null, null);
+		chat(host);
+		assertEquals(SETTING + "=0", unread.get(2));
 		assertEquals("新到的干红", last().getText());
 	}
 
 	@Test
 	public void theNoNetworkTipShowsWhileTheConnectionIsDown() {
-		Activity host = ChatRun.host();
-		ChatRun.startChat(host, null, ChatRun.SETTING);
-		ChatActivity chat = ChatRun.chat(host).get();
+		Activity host = host();
+		startChat(host, null, SETTING);
+		ChatActivity chat = chat(host).get();
 		ConnectivityManager cm = (ConnectivityManager) chat.getSystemService(Activity.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		chat.sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -238,7 +201,7 @@ public class ChatActivityTest {
 
 	@Test
 	public void aHeldRecordingOfASecondOrMoreIsSentAsVoiceThatPlaysAndAShorterOneIsNot() throws Exception {
-		ChatActivity chat = ChatRun.open(ChatRun.host(), null).get();
+		ChatActivity chat = open(host(), null).get();
 		chat.findViewById(R.id.btn_voice).performClick();
 		View record = chat.findViewById(R.id.btn_record);
 		assertEquals(View.VISIBLE, record.getVisibility());
