@@ -1,7 +1,7 @@
 package com.mitenia.menu;
 
 /**
- * 优道：轨迹发送成功后回调应用（Ntalker.ydIntent 在回调中打开应用选定的页面）
+ * 轨迹回调：轨迹发送成功后回调应用（Ntalker.ydIntent 在回调中打开应用选定的页面）
  */
 public class YDIntent {
 	private static YDIntent ydIntent;
