@@ -56,6 +56,7 @@ public class StubServer {
 			}
 		});
 		ShopRoutes.register(this);
+		LabelRoutes.register(this);
 	}
 
 	/** Adds a route; host "*" answers the path on every host. */

@@ -141,6 +141,9 @@ final class DecodeHandler extends Handler {
 	 */
 	class LoadImageUpdateTask extends AsyncTask<Void, Void, String> {
 
+		// 识别成功的图片另存的路径（拍照记录用）
+		private String localPictureFilePath;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -155,6 +158,9 @@ final class DecodeHandler extends Handler {
 				pictureFile = FileManager.getPhotoFile("auto_photo.jpg");
 				LogUtil.e("filesize",FileSizeUtil.getAutoFileOrFilesSize("/sdcard/auto_photo.jpg"));
 				userInfo = photo(pictureFile);
+				if (userInfo != null && userInfo.contains("搜索成功")) {
+					localPictureFilePath = FileManager.saveRecordPhoto(pictureFile);
+				}
 				
 
 			} catch (SystemException e) {
@@ -180,6 +186,7 @@ final class DecodeHandler extends Handler {
 						if(!hasResult){
 							Intent intent = new Intent(activity, ResultListActivity.class);
 							intent.putExtra("res", result);
+							intent.putExtra("localPictureFilePath", localPictureFilePath);
 							activity.startActivity(intent);
 							cameraManager.closeDriver();
 							activity.finish();

@@ -254,7 +254,7 @@ public class WineSearchHistoryListActivity extends BaseActivity implements
 			StringBuilder types_StringBuilder = new StringBuilder();
 			StringBuilder imgid_StringBuilder = new StringBuilder();
 
-			for (int i = 0; i < list.size() - 1; i++) {
+			for (int i = 0; i < list.size(); i++) {
 				// An id is skipped if its text already appears in the joined string, so ids, image
 				// ids and types stay in step, one entry each.
 				if (ids_StringBuilder.toString().contains(list.get(i).getId()) == false) {

@@ -1,0 +1,139 @@
+package com.example.compass.activity.discern;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.example.compass.TestServer;
+import com.velvilia.redwine.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+/** What the recognition tests share: label images, the camera's part, the screens that follow a search. */
+final class DiscernKit {
+
+	/** The camera device: keeps the picture callback that takePicture registers, for a test to hand it the photo. */
+	@Implements(Camera.class)
+	public static class PictureCamera extends ShadowCamera {
+		static Camera.PictureCallback jpeg;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			PictureCamera.jpeg = jpeg;
+		}
+	}
+
+	/** A plain generated label, 380 x 460: a 4 x 4 grid of wine-dark and light cells drawn from the seed. */
+	static Bitmap label(long seed) {
+		Random random = new Random(seed);
+		Bitmap label = Bitmap.createBitmap(380, 460, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(label);
+		Paint paint = new Paint();
+		for (int i = 0; i < 16; i++) {
+			paint.setColor(random.nextBoolean() ? Color.rgb(110, 20, 45) : Color.rgb(240, 220, 170));
+			canvas.drawRect(i % 4 * 95, i / 4 * 115, i % 4 * 95 + 95, i / 4 * 115 + 115, paint);
+		}
+		return label;
+	}
+
+	static byte[] jpeg(Bitmap bitmap) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		return out.toByteArray();
+	}
+
+	/** A photo of the label: the label filling a 760 x 920 picture. */
+	static Bitmap photoOf(Bitmap label) {
+		return Bitmap.createScaledBitmap(label, 760, 920, true);
+	}
+
+	/** Puts the label in the server's catalogue under the wine's id (image id id_1, status 1). */
+	static void catalogue(Bitmap label, String id, String title) throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		label.compress(Bitmap.CompressFormat.PNG, 100, png);
+		TestServer.admin("label?id=" + id + "&imgid=" + id + "_1&status=1&title=" + URLEncoder.encode(title, "UTF-8"), png.toByteArray());
+	}
+
+	static int searches() throws Exception {
+		return Integer.parseInt(TestServer.admin("label/searches"));
+	}
+
+	/** The OS's part: the activity's camera surface is created. */
+	static void surfaceCreated(Activity activity) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.camera_surfaceview)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+	}
+
+	/** Idles the main looper until an activity of the class is started; its intent. */
+	static Intent awaitStarted(final Class<?> cls) throws Exception {
+		TestServer.await(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+				return next != null && new ComponentName(RuntimeEnvironment.getApplication(), cls).equals(next.getComponent());
+			}
+		});
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return next != null && cls.getName().equals(next.getComponent().getClassName()) ? next : null;
+	}
+
+	/** Runs the result list that a search opened; the result page it opens, started. */
+	static WebWineActivity openResult(Intent resultList) throws Exception {
+		Robolectric.buildActivity(ResultListActivity.class, resultList).setup();
+		return Robolectric.buildActivity(WebWineActivity.class, awaitStarted(WebWineActivity.class)).setup().get();
+	}
+
+	/** The history rows, newest first: picture path, title. */
+	static Cursor history() {
+		return RuntimeEnvironment.getApplication().openOrCreateDatabase("wineworld.db", 0, null)
+				.rawQuery("select localPictureFilePath, wineTitle from SearchWineHistory order by id desc", null);
+	}
+
+	/**
+	 * A preview frame (NV21) of the label as the auto mode sees it: the screen is portrait, the
+	 * camera landscape, so the label lies turned a quarter left in the middle of the frame.
+	 */
+	static byte[] frameOf(Bitmap label, int width, int height) {
+		Matrix left = new Matrix();
+		left.postRotate(-90);
+		Bitmap turned = Bitmap.createBitmap(label, 0, 0, label.getWidth(), label.getHeight(), left, true);
+		Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(Color.GRAY);
+		int cropWidth = height * 380 / 460;
+		new Canvas(frame).drawBitmap(turned, null, new Rect((width - cropWidth) / 2, 0, (width + cropWidth) / 2, height), null);
+		int[] pixels = new int[width * height];
+		frame.getPixels(pixels, 0, width, 0, 0, width, height);
+		byte[] nv21 = new byte[width * height * 3 / 2];
+		for (int i = 0; i < pixels.length; i++) {
+			int c = pixels[i];
+			nv21[i] = (byte) (0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 * Color.blue(c));
+		}
+		Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
+		return nv21;
+	}
+}
