@@ -38,7 +38,7 @@ class LabelRoutes {
 				searches.incrementAndGet();
 				final long hash = hash(uploadedFile(r));
 				List<Label> found = new ArrayList<Label>();
-				for (Label l : catalogue) {System.err.println("DBG " + Long.toHexString(hash) + " " + Long.toHexString(l.hash) + " " + distance(hash, l.hash));
+				for (Label l : catalogue) {
 					if (distance(hash, l.hash) <= MAX_DISTANCE) {
 						found.add(l);
 					}

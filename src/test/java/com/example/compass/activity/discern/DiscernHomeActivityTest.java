@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.TextView;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -90,11 +89,10 @@ public class DiscernHomeActivityTest {
 		WebWineActivity page = DiscernKit.openResult(resultList);
 		String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://m.shop.example/wine/Reco?Id=9101&Ids=9101&Types=a&ImgIds=9101_1&code="));
-		Cursor row = DiscernKit.history();
-		assertTrue(row.moveToFirst());
-		assertEquals(resultList.getStringExtra("localPictureFilePath"), row.getString(0));
-		assertTrue(new File(row.getString(0)).isFile());
-		assertEquals("Château Cent-Un", row.getString(1));
+		String[] row = DiscernKit.history().get(0);
+		assertEquals(resultList.getStringExtra("localPictureFilePath"), row[0]);
+		assertTrue(new File(row[0]).isFile());
+		assertEquals("Château Cent-Un", row[1]);
 	}
 
 	@Test

@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,13 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -44,6 +49,37 @@ final class DiscernKit {
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 			PictureCamera.jpeg = jpeg;
+		}
+	}
+
+	/**
+	 * The platform's JPEG encoder of camera frames, which Robolectric lacks: the NV21 frame turned
+	 * into colours (BT.601) and compressed as the bitmap encoder does.
+	 */
+	@Implements(YuvImage.class)
+	public static class FrameEncoder {
+		@RealObject
+		YuvImage image;
+
+		@Implementation
+		protected boolean compressToJpeg(Rect rect, int quality, OutputStream stream) {
+			int w = image.getWidth(), h = image.getHeight();
+			byte[] nv21 = image.getYuvData();
+			int[] pixels = new int[w * h];
+			for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x++) {
+					int luma = nv21[y * w + x] & 0xff, uv = w * h + y / 2 * w + (x & ~1);
+					int v = (nv21[uv] & 0xff) - 128, u = (nv21[uv + 1] & 0xff) - 128;
+					pixels[y * w + x] = Color.rgb(clamp(luma + 1.402 * v), clamp(luma - 0.344 * u - 0.714 * v), clamp(luma + 1.772 * u));
+				}
+			}
+			Bitmap frame = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+			return Bitmap.createBitmap(frame, rect.left, rect.top, rect.width(), rect.height())
+					.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+		}
+
+		private static int clamp(double c) {
+			return (int) Math.max(0, Math.min(255, c));
 		}
 	}
 
@@ -108,10 +144,30 @@ final class DiscernKit {
 		return Robolectric.buildActivity(WebWineActivity.class, awaitStarted(WebWineActivity.class)).setup().get();
 	}
 
-	/** The history rows, newest first: picture path, title. */
-	static Cursor history() {
-		return RuntimeEnvironment.getApplication().openOrCreateDatabase("wineworld.db", 0, null)
-				.rawQuery("select localPictureFilePath, wineTitle from SearchWineHistory order by id desc", null);
+	/** The history rows, newest first: {picture path, title}. */
+	static List<String[]> history() {
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("wineworld.db", 0, null);
+		Cursor cursor = db.rawQuery("select localPictureFilePath, wineTitle from SearchWineHistory order by id desc", null);
+		List<String[]> rows = new ArrayList<String[]>();
+		while (cursor.moveToNext()) {
+			rows.add(new String[] { cursor.getString(0), cursor.getString(1) });
+		}
+		cursor.close();
+		db.close();
+		return rows;
+	}
+
+	/** Whether every decode thread (the auto mode's scan) has ended, waiting a little for each. */
+	static boolean scansEnded() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getSimpleName().equals("DecodeThread")) {
+				thread.join(5000);
+				if (thread.isAlive()) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/**
