@@ -13,7 +13,7 @@ import com.velvilia.redwine.R;
  */
 public class WebSearchActivity extends BaseActivity implements View.OnClickListener {
 
-	private WebView webView;
+	protected WebView webView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

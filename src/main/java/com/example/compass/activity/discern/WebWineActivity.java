@@ -5,13 +5,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
-import com.example.compass.activity.base.BaseActivity;
 import com.example.compass.view.ActionSheetDialog.AlertDialog;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -21,11 +17,8 @@ import com.velvilia.redwine.R;
  * 识别结果页：加载酒款页面(url)，微信分享(shareUrl)，新识别的结果可重新拍照(isTakePicture)，
  * 并记入拍照记录（wineworld.db的SearchWineHistory表，WineSearchHistoryListActivity读取）
  */
-public class WebWineActivity extends BaseActivity implements View.OnClickListener {
+public class WebWineActivity extends WebSearchActivity {
 
-	private WebView webView;
-	private TextView tvShare;
-	private TextView tvTakePicture;
 	private IWXAPI iwxapi;
 	private String shareUrl;
 	private String wineTitle;
@@ -33,30 +26,22 @@ public class WebWineActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_webwine);
 		iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 		iwxapi.registerApp("YOUR_WECHAT_APP_ID");
-		initializeNavigation();
-		initializeView();
-		initializeData();
 	}
 
 	@Override
 	protected void initializeNavigation() {
 		super.initializeNavigation();
 		nav_title.setText(R.string.discern_result);
-		nav_left.setOnClickListener(this);
 	}
 
 	@Override
 	protected void initializeView() {
-		webView = (WebView) findViewById(R.id.webView);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient());
-		tvShare = (TextView) findViewById(R.id.tvShare);
-		tvTakePicture = (TextView) findViewById(R.id.tvTakePicture);
-		tvShare.setOnClickListener(this);
-		tvTakePicture.setOnClickListener(this);
+		super.initializeView();
+		findViewById(R.id.llWineBar).setVisibility(View.VISIBLE);
+		findViewById(R.id.tvShare).setOnClickListener(this);
+		findViewById(R.id.tvTakePicture).setOnClickListener(this);
 	}
 
 	@Override
@@ -67,12 +52,11 @@ public class WebWineActivity extends BaseActivity implements View.OnClickListene
 		// 酒名：识别结果第一款酒的title
 		wineTitle = JSONArray.parseArray(jsonResult).getJSONObject(0).getString("title");
 		boolean isTakePicture = extras.getBoolean("isTakePicture");
-		tvTakePicture.setVisibility(isTakePicture ? View.VISIBLE : View.GONE);
+		findViewById(R.id.tvTakePicture).setVisibility(isTakePicture ? View.VISIBLE : View.GONE);
 		// 新的识别结果记入拍照记录（从记录打开的不再记）
 		if (isTakePicture) {
 			SQLiteDatabase db = openOrCreateDatabase("wineworld.db", Context.MODE_PRIVATE, null);
-			db.execSQL("create table if not exists SearchWineHistory (id INTEGER PRIMARY KEY AUTOINCREMENT, "
-					+ "localPictureFilePath VARCHAR, wineTitle VARCHAR, jsonResult TEXT)");
+			db.execSQL("create table if not exists SearchWineHistory (id INTEGER PRIMARY KEY AUTOINCREMENT, localPictureFilePath VARCHAR, wineTitle VARCHAR, jsonResult TEXT)");
 			ContentValues values = new ContentValues();
 			values.put("localPictureFilePath", extras.getString("localPictureFilePath"));
 			values.put("wineTitle", wineTitle);
@@ -80,15 +64,12 @@ public class WebWineActivity extends BaseActivity implements View.OnClickListene
 			db.insert("SearchWineHistory", null, values);
 			db.close();
 		}
-		webView.loadUrl(extras.getString("url"));
+		super.initializeData();
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.nav_left:
-			finish();
-			break;
 		// 重新拍照：回到拍照页
 		case R.id.tvTakePicture:
 			finish();
@@ -112,6 +93,8 @@ public class WebWineActivity extends BaseActivity implements View.OnClickListene
 						}
 					}).show();
 			break;
+		default:
+			super.onClick(v);
 		}
 	}
 

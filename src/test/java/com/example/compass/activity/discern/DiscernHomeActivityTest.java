@@ -68,6 +68,11 @@ public class DiscernHomeActivityTest {
 		return home;
 	}
 
+	private static String textSearch(DiscernHomeActivity home) {
+		return "http://m.vintage-search.example/recos/wine?code=" + DeviceManager.getIMEI(home) + "&aescode="
+				+ WineAesUtil.encrypt(DeviceManager.getIMEI(home)) + "&isNewApp=1";
+	}
+
 	@Test
 	public void photoOfACatalogueLabelOpensItsRecoPageAndKeepsAHistoryRow() throws Exception {
 		Bitmap label = DiscernKit.label(101);
@@ -110,8 +115,7 @@ public class DiscernHomeActivityTest {
 
 		dialog.findViewById(R.id.btn_neg).performClick();
 		Intent search = DiscernKit.awaitStarted(WebSearchActivity.class);
-		String url = "http://m.vintage-search.example/recos/wine?code=" + DeviceManager.getIMEI(home) + "&aescode="
-				+ WineAesUtil.encrypt(DeviceManager.getIMEI(home)) + "&isNewApp=1";
+		String url = textSearch(home);
 		assertEquals(url, search.getStringExtra("url"));
 		WebSearchActivity page = Robolectric.buildActivity(WebSearchActivity.class, search).setup().get();
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -199,9 +203,7 @@ public class DiscernHomeActivityTest {
 		home.findViewById(R.id.tv_history).performClick();
 		assertNotNull(DiscernKit.awaitStarted(WineSearchHistoryListActivity.class));
 		home.findViewById(R.id.btnSearch).performClick();
-		assertEquals("http://m.vintage-search.example/recos/wine?code=" + DeviceManager.getIMEI(home) + "&aescode="
-				+ WineAesUtil.encrypt(DeviceManager.getIMEI(home)) + "&isNewApp=1",
-				DiscernKit.awaitStarted(WebSearchActivity.class).getStringExtra("url"));
+		assertEquals(textSearch(home), DiscernKit.awaitStarted(WebSearchActivity.class).getStringExtra("url"));
 	}
 
 	@Test
