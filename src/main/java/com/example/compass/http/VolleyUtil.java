@@ -78,7 +78,7 @@ public class VolleyUtil {
 		post(context, url, params, listener, sharedCookie, SHARED_COOKIE);
 	}
 
-	private static String getLoginCookie(Context context) {
+	public static String getLoginCookie(Context context) {
 		return cookies(context).getString(LOGIN_COOKIE, null);
 	}
 
