@@ -58,6 +58,7 @@ public class StubServer {
 		ShopRoutes.register(this);
 		ChatRoutes.register(this);
 		LabelRoutes.register(this);
+		StoreRoutes.register(this);
 	}
 
 	/** Adds a route; host "*" answers the path on every host. */

@@ -67,7 +67,7 @@ public class SearchHistoryFragment extends Fragment implements View.OnClickListe
 				@Override
 				public void onResponseJson(JSONObject response) {
 					super.onResponseJson(response);
-					if(response.getBooleanValue("Result")){
+					if(response.getBooleanValue("Result") && isAdded()){// 已被替换的页面不再添加热词
 						String dataString=response.getString("Data");
 						if(!StringUtil.isBlank(dataString)){
 							String[] wineList = dataString.split(",");

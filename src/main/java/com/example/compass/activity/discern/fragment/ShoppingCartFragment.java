@@ -43,7 +43,7 @@ public class ShoppingCartFragment extends ShopBaseFragment {
 			Intent intent = new Intent(getActivity(),LoginActivity.class);
 			intent.putExtra("DirectToClassName","com.example.compass.activity.discern.ShopMainActivity");
 			Bundle DirectBundle = new Bundle();
-			DirectBundle.putInt("CurrentTabIndex", 4);
+			DirectBundle.putInt("CurrentTabIndex", 3);
 			intent.putExtra("DirectBundle", DirectBundle);
 			startActivityForResult(intent, 1);
 		}else{
