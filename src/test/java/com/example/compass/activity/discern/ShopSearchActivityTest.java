@@ -137,6 +137,20 @@ public class ShopSearchActivityTest {
 	}
 
 	@Test
+	public void indexSearchBoxShowsTheServersTipAndOpensTheSearchWithIt() throws Exception {
+		TestServer.admin("store/words?tip=%E6%8B%89%E8%8F%B2%E4%BC%A0%E5%A5%87");
+		ShopMainActivity shop = Robolectric.buildActivity(ShopMainActivity.class).setup().get();
+		TextView box = (TextView) shop.findViewById(R.id.index_search_edit);
+		assertTrue(TestServer.await(() -> "拉菲传奇".equals(String.valueOf(box.getHint()))));
+		box.performClick();
+		assertEquals("拉菲传奇", ShopKit.next(shop, ShopSearchActivity.class).getStringExtra("tipText"));
+		// kept for a day: the next shop shows it without asking
+		TestServer.admin("store/words");
+		ShopMainActivity again = Robolectric.buildActivity(ShopMainActivity.class).setup().get();
+		assertEquals("拉菲传奇", ((TextView) again.findViewById(R.id.index_search_edit)).getHint().toString());
+	}
+
+	@Test
 	public void wineChoiceMenuOfTheResultPageOpensItsChoiceAndBackClosesItFirst() throws Exception {
 		ShopSearchActivity search = search(new Intent().putExtra("xuanjiuq", "c7"));
 		assertEquals("http://app.shop.example/index/c7", loaded(page(search)));

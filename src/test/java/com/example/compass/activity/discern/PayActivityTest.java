@@ -1,0 +1,82 @@
+package com.example.compass.activity.discern;
+
+import static com.example.compass.activity.discern.ShopKit.loaded;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.example.compass.TestServer;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.velvilia.redwine.wxapi.WXPayEntryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayActivityTest {
+
+	private PayActivity pay;
+	private WebView page;
+	private PayActivity.WineJavaScriptInterface bridge;
+
+	@Before
+	public void openPayPage() throws Exception {
+		TestServer.start();
+		WXAPIFactory.sentRequests.clear();
+		pay = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("url", "http://app.shop.example/pay/9001")).setup().get();
+		page = ShopKit.webView(pay.getWindow().getDecorView());
+		bridge = (PayActivity.WineJavaScriptInterface) shadowOf(page).getJavascriptInterface("AndroidFunction");
+	}
+
+	@Test
+	public void weChatPaymentReachesWeChatWhichAnswersUnpaidAndThePageHearsIt() throws Exception {
+		ShopKit.signIn(pay, "13800000021");
+		ShopKit.installWeChat(pay);
+		bridge.WXPay("9001", "0.01", "拉菲传奇");
+		assertTrue(TestServer.await(() -> !WXAPIFactory.sentRequests.isEmpty()));
+		PayReq req = (PayReq) WXAPIFactory.sentRequests.get(0);
+		assertEquals(TestServer.admin("store/prepay?orderNo=9001"), req.prepayId);
+		assertEquals("Sign=WXPay", req.packageValue);
+		assertEquals(req.appId, WXAPIFactory.registeredAppId);
+
+		Intent answer = ShopKit.next(pay, WXPayEntryActivity.class);
+		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:WXPayFeedBack('9001','-2')", loaded(page));
+	}
+
+	@Test
+	public void paymentsThatCannotStartSayWhy() throws Exception {
+		bridge.WXPay("9001", "", "拉菲传奇");
+		assertEquals("支付异常", ShadowToast.getTextOfLatestToast());
+		bridge.WXPay("9001", "0.01", "拉菲传奇");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("亲，您的手机上还没有安装微信，无法使用微信支付。", ShadowToast.getTextOfLatestToast());
+		// the shop's server makes prepay orders only for a signed-in user's order
+		ShopKit.installWeChat(pay);
+		bridge.WXPay("9001", "0.01", "拉菲传奇");
+		assertTrue(TestServer.await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast())));
+		ShopKit.signIn(RuntimeEnvironment.getApplication(), "13800000022");
+		bridge.WXPay("9002", "-1", "拉菲传奇");
+		assertTrue(TestServer.await(() -> "订单信息有误".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, WXAPIFactory.sentRequests.size());
+
+		// the pay server's payresult: link opens the result screen
+		assertTrue(ShopKit.click(page, "payresult:http://app.shop.example/pay/result?o=9001"));
+		shadowOf(page).getWebViewClient().onPageStarted(page, loaded(page), null);
+		assertEquals("http://app.shop.example/pay/result?o=9001", ShopKit.next(pay, PayResultActivity.class).getStringExtra("url"));
+		assertTrue(pay.isFinishing());
+		assertEquals(4, shadowOf(pay).getResultCode());
+	}
+}
