@@ -28,7 +28,7 @@ class StoreRoutes {
 	private static volatile JSONObject coupon;
 	// user name -> {cart count, unpaid order count}
 	private static final Map<String, int[]> counts = new ConcurrentHashMap<String, int[]>();
-	// Name, NameEn, ProductUrl
+	// Name, NameEn, ProductUrl; one product a URL
 	private static final List<JSONObject> products = new CopyOnWriteArrayList<JSONObject>();
 	private static volatile String hotWords = "";
 	private static volatile String indexTip = "";
@@ -200,6 +200,11 @@ class StoreRoutes {
 				product.put("Name", r.param("name"));
 				product.put("NameEn", r.param("nameEn"));
 				product.put("ProductUrl", r.param("url"));
+				for (JSONObject old : products) {
+					if (old.getString("ProductUrl").equals(r.param("url"))) {
+						products.remove(old);
+					}
+				}
 				products.add(product);
 				return StubServer.Response.text("ok");
 			}
