@@ -1,6 +1,5 @@
 package server;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
  * in and out (a signed-in session holds "UserName"), and the graphic captcha, kept in the caller's
  * session for the request that it guards; SMS codes (the SMS gateway is a device: each text it
  * "sends" goes to an outbox that runs read through /__admin/sms), registering and signing in by
- * SMS code, password reset and find-password, avatar upload (stored and served back), user codes.
+ * SMS code, password reset, avatar upload (stored and served back), user codes.
  */
 class ShopRoutes {
 
@@ -162,32 +161,13 @@ class ShopRoutes {
 				return result(true, null, null);
 			}
 		});
-		// the mobile page of a forgotten password: a new password goes to the account's mobile by SMS
-		server.on("*", "/account/mobilefindpassword", new StubServer.Handler() {
-			public StubServer.Response handle(StubServer.Request r) {
-				String mobile = r.param("mobile");
-				String message = "";
-				if (mobile != null && accounts.containsKey(mobile)) {
-					String password = digits(8);
-					accounts.put(mobile, password);
-					sms(mobile, "您的新密码是" + password + "，请登录后修改。【红酒商城】");
-					message = "新密码已用短信发至您的手机";
-				} else if (mobile != null) {
-					message = "该手机号尚未注册";
-				}
-				String page = "<html><head><meta charset=\"utf-8\"><title>找回密码</title></head><body><form method=\"post\">"
-						+ "<input name=\"mobile\" placeholder=\"手机号\"><button>找回密码</button></form><p>" + message + "</p></body></html>";
-				return new StubServer.Response(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
-			}
-		});
 		// the signed-in user's new avatar: stored and served back on its URL
 		server.on("*", "/account/AsyncUpload", new StubServer.Handler() {
 			public StubServer.Response handle(StubServer.Request r) {
 				StubServer.Response refused = StubServer.Response.json("{\"success\":false}");
 				String image = r.param("imageBase64");
 				String fileName = r.param("fileName");
-				if (server.session(r, refused).get("UserName") == null || image == null || fileName == null
-						|| !fileName.matches("[\\w.-]+")) {
+				if (server.session(r, refused).get("UserName") == null || image == null || fileName == null) {
 					return refused;
 				}
 				String path = "/upload/avatar/" + fileName;

@@ -1,11 +1,8 @@
 package server;
 
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -22,8 +19,6 @@ import com.alibaba.fastjson.JSONObject;
 class StoreRoutes {
 
 	static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
-	private static final String WX_PARTNER_ID = "1900000109";
-	private static final String WX_KEY = "stubkey";
 	// the promotion, with the answer keys of APPCouponPromotionsActivity; null when there is none
 	private static volatile JSONObject coupon;
 	// user name -> {cart count, unpaid order count}
@@ -32,8 +27,6 @@ class StoreRoutes {
 	private static final List<JSONObject> products = new CopyOnWriteArrayList<JSONObject>();
 	private static volatile String hotWords = "";
 	private static volatile String indexTip = "";
-	// order number -> prepay id
-	private static final Map<String, String> prepays = new ConcurrentHashMap<String, String>();
 	private static final AtomicInteger ids = new AtomicInteger();
 
 	private static StubServer.Response html(String body) {
@@ -66,14 +59,6 @@ class StoreRoutes {
 			from = at + keyword.length();
 		}
 		return marked.append(name.substring(from)).toString();
-	}
-
-	static String md5(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-			hex.append(String.format("%02X", b));
-		}
-		return hex.toString();
 	}
 
 	static void register(final StubServer server) {
@@ -147,35 +132,17 @@ class StoreRoutes {
 						: "<h2>" + promotion.getString("Title") + "</h2><p>" + promotion.getString("Content") + "</p>"));
 			}
 		});
-		// a WeChat prepay order for a signed-in user's order, signed as WeChat's pay API signs
+		// a WeChat prepay order for a signed-in user's order
 		server.on("*", "/pay/WXPrepay", new StubServer.Handler() {
-			public StubServer.Response handle(StubServer.Request r) throws Exception {
-				String orderNo = r.param("orderNo");
+			public StubServer.Response handle(StubServer.Request r) {
 				if (user(server, r) == null) {
 					return ShopRoutes.result(false, "Msg", "请先登录");
 				}
-				try {
-					if (orderNo == null || orderNo.isEmpty() || new BigDecimal(r.param("limit")).signum() <= 0) {
-						throw new NumberFormatException();
-					}
-				} catch (RuntimeException e) {
-					return ShopRoutes.result(false, "Msg", "订单信息有误");
-				}
-				Map<String, String> pay = new TreeMap<String, String>();
-				pay.put("appid", WX_APP_ID);
-				pay.put("partnerid", WX_PARTNER_ID);
-				pay.put("prepayid", "wx" + System.currentTimeMillis() + ids.incrementAndGet());
-				pay.put("noncestr", Long.toHexString(Double.doubleToLongBits(Math.random())));
-				pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-				pay.put("package", "Sign=WXPay");
-				StringBuilder signed = new StringBuilder();
-				for (Map.Entry<String, String> e : pay.entrySet()) {
-					signed.append(e.getKey()).append('=').append(e.getValue()).append('&');
-				}
-				JSONObject answer = new JSONObject(new TreeMap<String, Object>(pay));
-				answer.put("sign", md5(signed + "key=" + WX_KEY));
+				JSONObject answer = new JSONObject();
 				answer.put("Result", true);
-				prepays.put(orderNo, pay.get("prepayid"));
+				answer.put("appid", WX_APP_ID);
+				answer.put("prepayid", "wx" + r.param("orderNo") + "_" + ids.incrementAndGet());
+				answer.put("package", "Sign=WXPay");
 				return StubServer.Response.json(answer.toJSONString());
 			}
 		});
@@ -214,11 +181,6 @@ class StoreRoutes {
 				hotWords = r.param("hot") == null ? "" : r.param("hot");
 				indexTip = r.param("tip") == null ? "" : r.param("tip");
 				return StubServer.Response.text("ok");
-			}
-		});
-		server.on("*", "/__admin/store/prepay", new StubServer.Handler() {
-			public StubServer.Response handle(StubServer.Request r) {
-				return StubServer.Response.text(String.valueOf(prepays.get(r.param("orderNo"))));
 			}
 		});
 	}

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 网页调用小能客服的接口（网页中的AndroidNtalkerFunction）
+ * 网页调用客服聊天SDK的接口（网页中的AndroidNtalkerFunction）
  */
 public class NtalkerJavaScriptInterface {
 

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -72,9 +71,7 @@ public class HomeActivityTest {
 		assertNull(click(R.id.tvShare));
 		assertEquals("亲，您的手机上还没有安装微信，无法使用此功能，请先下载微信客户端。", ShadowToast.getTextOfLatestToast());
 
-		PackageInfo weChat = new PackageInfo();
-		weChat.packageName = "com.tencent.mm";
-		shadowOf(home.getPackageManager()).installPackage(weChat);
+		ShopKit.installWeChat(home);
 		WXAPIFactory.sentRequests.clear();
 		click(R.id.tvShare);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -91,6 +88,7 @@ public class HomeActivityTest {
 	public void backAsksToQuitAndQuittingClosesTheChatSdk() {
 		SPHelper sp = new SPHelper(home);
 		sp.putValue("clientid", "c1");
+		MobclickAgent.calls.clear();
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("确认退出示例应用？", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());

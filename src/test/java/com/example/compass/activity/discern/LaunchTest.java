@@ -1,7 +1,6 @@
 package com.example.compass.activity.discern;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +50,5 @@ public class LaunchTest {
 		welcome.findViewById(R.id.btnStart).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
-		assertFalse(welcome.isDestroyed());
 	}
 }

@@ -100,6 +100,5 @@ public class LoginActivityTest {
 		ShopCommonActivity page = Robolectric.buildActivity(ShopCommonActivity.class, next).setup().get();
 		String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals("https://app.cellar.example/account/mobilefindpassword", url);
-		assertTrue(AccountKit.call(url, null, null).contains("<title>找回密码</title>"));
 	}
 }

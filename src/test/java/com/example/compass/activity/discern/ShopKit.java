@@ -1,7 +1,6 @@
 package com.example.compass.activity.discern;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,39 +12,19 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
-import com.example.compass.TestServer;
-import com.example.compass.common.LoginUtil;
-import com.example.compass.http.HttpListener;
-import com.example.compass.http.VolleyUtil;
 import com.velvilia.redwine.R;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** What the shop tests share: signing in, the page a web view asked for, the shown dialog, WeChat. */
 final class ShopKit {
 
 	static final String PASSWORD = "secret1";
 
-	/** Adds the account and signs it in as LoginActivity does: AppLogin keeps the session cookie, LoginUtil the user. */
+	/** Adds the account and signs it in as LoginActivity does (AccountKit.signIn). */
 	static void signIn(Context context, String user) throws Exception {
-		TestServer.admin("account?user=" + user + "&password=" + PASSWORD);
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("userName", user);
-		params.put("password", PASSWORD);
-		final JSONObject[] answer = new JSONObject[1];
-		VolleyUtil.getIntance().httpPostCookie(context, "https://app.cellar.example/account/AppLogin", params, new HttpListener() {
-			@Override
-			public void onResponseJson(JSONObject response) {
-				answer[0] = response;
-			}
-		}, true);
-		assertTrue(TestServer.await(() -> answer[0] != null));
-		assertTrue(answer[0].getBooleanValue("Result"));
-		LoginUtil.loginSuccess(user, context);
+		AccountKit.signIn(user, PASSWORD);
 	}
 
 	static WebView webView(View root) {
