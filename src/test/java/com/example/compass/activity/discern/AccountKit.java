@@ -67,7 +67,7 @@ final class AccountKit {
 	public static class MediaScanProvider extends MediaStoreProvider {
 		@Override
 		public Bundle call(String method, String path, Bundle extras) {
-			Uri uri = Uri.parse("content://media/external/images/media/" + (paths.size() + 1));
+			Uri uri = Uri.parse("content://media/external/images/media/" + (1000 + paths.size()));
 			paths.put(uri, path);
 			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, uri);
