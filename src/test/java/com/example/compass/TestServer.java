@@ -51,19 +51,23 @@ public final class TestServer {
 
 	/** GET /__admin/{pathAndQuery}, the answer as text. */
 	public static String admin(String pathAndQuery) throws IOException {
-		return call("GET", pathAndQuery, null);
+		return call("http://127.0.0.1:" + PORT + "/__admin/" + pathAndQuery, null, null);
 	}
 
 	/** POST /__admin/{pathAndQuery} with a body, the answer as text. */
 	public static String admin(String pathAndQuery, byte[] body) throws IOException {
-		return call("POST", pathAndQuery, body);
+		return call("http://127.0.0.1:" + PORT + "/__admin/" + pathAndQuery, body, null);
 	}
 
-	private static String call(String method, String pathAndQuery, byte[] body) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/__admin/" + pathAndQuery).openConnection();
-		conn.setRequestMethod(method);
+	/** A plain call (through the proxy for the app's hosts): GET, or POST of the body; the answer as text. */
+	public static String call(String url, byte[] body, String cookie) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		if (cookie != null) {
+			conn.setRequestProperty("Cookie", cookie);
+		}
 		if (body != null) {
 			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			OutputStream out = conn.getOutputStream();
 			out.write(body);
 			out.close();

@@ -26,10 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,23 +130,7 @@ final class AccountKit {
 
 	/** A plain call through the proxy: GET, or POST of a form; the answer as text. */
 	static String call(String url, String form, String cookie) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		if (cookie != null) {
-			conn.setRequestProperty("Cookie", cookie);
-		}
-		if (form != null) {
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n = in.read(buf); n > 0; n = in.read(buf)) {
-			text.write(buf, 0, n);
-		}
-		in.close();
-		return text.toString("UTF-8");
+		return TestServer.call(url, form == null ? null : form.getBytes(StandardCharsets.UTF_8), cookie);
 	}
 
 	/** Idles the main looper until the latest toast says the text. */
