@@ -35,7 +35,7 @@ class ChatRoutes {
 	private static final List<String> inbox = new CopyOnWriteArrayList<String>();
 	private static final List<Map<String, String>> leaveMsgs = new CopyOnWriteArrayList<Map<String, String>>();
 	private static final List<Map<String, String>> trails = new CopyOnWriteArrayList<Map<String, String>>();
-	// clientid -> the session's uid, settingid and agent
+	// clientid -> the session's uid, settingid, sessionid and the shop's erpparam
 	private static final Map<String, Map<String, String>> sessions = new ConcurrentHashMap<String, Map<String, String>>();
 	private static final Set<String> offline = ConcurrentHashMap.newKeySet();
 	private static final AtomicInteger ids = new AtomicInteger();
@@ -78,6 +78,7 @@ class ChatRoutes {
 					Map<String, String> session = new HashMap<String, String>();
 					session.put("uid", r.param("uid"));
 					session.put("settingid", r.param("settingid"));
+					session.put("erpparam", r.param("erpparam"));
 					session.put("sessionid", "s" + ids.incrementAndGet());
 					String clientid = "c" + ids.incrementAndGet();
 					sessions.put(clientid, session);
@@ -206,7 +207,9 @@ class ChatRoutes {
 
 				public void onPublish(InterceptPublishMessage msg) {
 					if (msg.getTopicName().startsWith("xn/agent/")) {
-						inbox.add(msg.getPayload().toString(StandardCharsets.UTF_8));
+						JSONObject sent = JSON.parseObject(msg.getPayload().toString(StandardCharsets.UTF_8));
+						sent.put("agent", msg.getTopicName().substring("xn/agent/".length()));
+						inbox.add(sent.toJSONString());
 					}
 					super.onPublish(msg);
 				}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ImageView;
 
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -41,7 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
  * the OS's part: opens the activities it starts and creates the service it starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatRun.RunningServices.class)
+@Config(shadows = { ChatRun.RunningServices.class, ChatRun.ServiceStarts.class })
 public abstract class ChatRun {
 
 	public static final String SITE = "kf_9751";
@@ -136,6 +138,32 @@ public abstract class ChatRun {
 		@Implementation
 		protected List<ActivityManager.RunningServiceInfo> getRunningServices(int maxNum) {
 			return new ArrayList<ActivityManager.RunningServiceInfo>(super.getRunningServices(maxNum));
+		}
+	}
+
+	/** Like the OS, lists a started service among the running services until it is stopped. */
+	@Implements(className = ShadowContextImpl.CLASS_NAME)
+	public static class ServiceStarts extends ShadowContextImpl {
+		@Implementation
+		protected ComponentName startService(Intent service) {
+			running(service.getComponent(), true);
+			return super.startService(service);
+		}
+
+		@Implementation
+		protected boolean stopService(Intent service) {
+			running(service.getComponent(), false);
+			return super.stopService(service);
+		}
+
+		private static void running(ComponentName name, boolean started) {
+			List<ActivityManager.RunningServiceInfo> services = ReflectionHelpers.getStaticField(ShadowActivityManager.class, "services");
+			services.removeIf(info -> name.equals(info.service));
+			if (started) {
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = name;
+				services.add(info);
+			}
 		}
 	}
 }

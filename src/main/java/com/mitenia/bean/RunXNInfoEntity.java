@@ -64,6 +64,10 @@ public class RunXNInfoEntity {
 		this.itemParam = itemParam;
 	}
 
+	public String getErpParam() {
+		return erpParam;
+	}
+
 	public void setErpParam(String erpParam) {
 		this.erpParam = erpParam;
 	}

@@ -370,6 +370,8 @@ public class Ntalker {
 				// errorCode can only be 0, 401 or 603 at this point, so this branch always opens
 				// the chat window.
 				if (errorCode != 604) {
+					// 已在运行的服务先停止，重新启动的服务按这次的访客、接待组和商品开启新会话
+					checkIM(context);
 					if (!isWorked(context, XNSDKService.class.getSimpleName())) {
 						startXNService(context);
 					}

@@ -12,6 +12,8 @@ import com.mitenia.xnbase.MQTTIM;
  * 访客数据变了由 Ntalker 停止再启动服务
  */
 public class XNSDKService extends Service {
+	// 服务停止后，仍在进行的一轮登录不再开启会话
+	public static boolean running = false;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -21,11 +23,13 @@ public class XNSDKService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		running = true;
 		GetFlashServers.getInstance().getServers(this);
 	}
 
 	@Override
 	public void onDestroy() {
+		running = false;
 		MQTTIM.getInstance().disconnectIM();
 		super.onDestroy();
 	}

@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.mitenia.activity.ChatActivity;
 import com.mitenia.bean.RunXNInfoEntity;
 import com.mitenia.menu.Ntalker;
+import com.mitenia.service.XNSDKService;
 import com.mitenia.utils.SPHelper;
 import com.mitenia.utils.XNUtils;
 
@@ -32,20 +33,29 @@ public class LoginTChat {
 	}
 
 	public void loginTChat(final Context context) {
+		if (!XNSDKService.running) {
+			return;
+		}
+		final RunXNInfoEntity data = Ntalker.getInstance().xnData;
+		final String uid = data.getVisitorid();
 		Handler handler = new LoginT2D.Answer() {
 			@Override
 			void answer(JSONObject chat) throws Exception {
-				sessionid = chat.getString("sessionid");
 				String clientid = chat.getString("clientid");
+				if (!XNSDKService.running) {
+					// 登录途中服务已停止：关闭刚开启的会话
+					closeThisSession(context, clientid, uid);
+					return;
+				}
+				sessionid = chat.getString("sessionid");
 				new SPHelper(context).putValue("clientid", clientid);
 				ChatActivity.changeCometlight(0);
 				MQTTIM.getInstance().connectIM(clientid);
 			}
 		};
-		RunXNInfoEntity data = Ntalker.getInstance().xnData;
 		String url = tchatUrl(context) + "?" + XNHttpClient.query("action", "login", "siteid", data.getSiteid(),
-				"settingid", data.getSettingId(), "uid", data.getVisitorid(), "uname", data.getVisitorName(),
-				"destuid", LoginT2D.userid, "sid", Ntalker.getInstance().sid);
+				"settingid", data.getSettingId(), "uid", uid, "uname", data.getVisitorName(),
+				"erpparam", data.getErpParam(), "destuid", LoginT2D.userid, "sid", Ntalker.getInstance().sid);
 		XNHttpClient.getInstance().addTask(new XNRunnable(handler), url, handler);
 	}
 

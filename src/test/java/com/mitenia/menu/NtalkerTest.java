@@ -10,13 +10,17 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.example.compass.TestServer;
+import com.example.compass.activity.discern.HomeActivity;
 import com.mitenia.ChatRun;
 import com.mitenia.activity.ChatActivity;
 import com.mitenia.activity.GoodsWeb;
 import com.mitenia.service.XNSDKService;
 import com.mitenia.utils.SPHelper;
+import com.mitenia.xnbase.LoginT2D;
 
 import java.io.File;
 import java.util.Arrays;
@@ -24,6 +28,8 @@ import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class NtalkerTest extends ChatRun {
 
@@ -84,18 +90,28 @@ public class NtalkerTest extends ChatRun {
 	}
 
 	@Test
-	public void destroyInstanceClosesTheSessionAndStopsTheService() throws Exception {
-		Activity host = host();
-		open(host, null);
-		String clientid = new SPHelper(host).getValue("clientid");
+	public void quittingTheShopClosesTheSessionAndLeavesNothingConnected() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		open(home, null);
+		SPHelper sp = new SPHelper(home);
+		String clientid = sp.getValue("clientid");
 		assertTrue(TestServer.admin("chat/sessions").contains(clientid));
-		assertEquals(0, Ntalker.getInstance().destroyInstance(host));
-		assertEquals(XNSDKService.class.getName(), shadowOf(host).getNextStoppedService().getComponent().getClassName());
+		LoginT2D.userid = null;
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(com.velvilia.redwine.R.id.btn_pos).performClick();
+		assertEquals(XNSDKService.class.getName(), shadowOf(home).getNextStoppedService().getComponent().getClassName());
+		// the OS's part: the service that the quit's guest login started is created, then stopped
+		Robolectric.buildService(XNSDKService.class).create().destroy();
 		assertTrue(TestServer.await(() -> !TestServer.admin("chat/sessions").contains(clientid)));
-		assertEquals("", new SPHelper(host).getValue("clientid"));
+		// the guest's round goes on to T2D, but opens no session once the service is stopped
+		assertTrue(TestServer.await(() -> LoginT2D.userid != null));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(TestServer.admin("chat/sessions").contains("_guest" + sp.getValue("deviceId")));
+		assertEquals("", sp.getValue("clientid"));
 		assertFalse(green(ChatActivity.mqttlight));
 		Ntalker.xnFlag = false;
-		assertEquals(801, Ntalker.getInstance().destroyInstance(host));
+		assertEquals(801, Ntalker.getInstance().destroyInstance(home));
 	}
 
 	@Test

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.compass.TestServer;
 import com.example.compass.common.LoginUtil;
+import com.example.compass.common.NtalkerJavaScriptInterface;
 import com.mitenia.ChatRun;
 import com.mitenia.activity.ChatActivity;
 import com.mitenia.menu.Ntalker;
@@ -23,6 +25,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velvilia.redwine.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChatRun.RunningServices.class)
+@Config(shadows = { ChatRun.RunningServices.class, ChatRun.ServiceStarts.class })
 public class ProductActivityTest {
 
 	private ProductActivity product;
@@ -96,7 +99,7 @@ public class ProductActivityTest {
 	}
 
 	@Test
-	public void onlineServiceOpensTheChatWithTheProduct() throws Exception {
+	public void onlineServiceOpensTheChatWithTheProductAndALaterChatItsOwnSession() throws Exception {
 		LoginUtil.loginSuccess("13800000031", product);
 		// as HomeActivity does when the app starts
 		Ntalker.getInstance().initSDK(product, ChatRun.SITE, "key1");
@@ -104,9 +107,27 @@ public class ProductActivityTest {
 				+ "\"goods_price\":\"298\",\"goods_image\":\"http://app.storefront.example/img/31.png\",\"goods_url\":\"http://app.storefront.example/product/31\","
 				+ "\"goods_showurl\":\"http://app.storefront.example/product/31\"}");
 		bridge.directTo("onlinekefu:");
-		ShopKit.next(product, ChatActivity.class);
+		ChatRun.chat(product);
+		ChatRun.connect(product);
 		assertTrue(Ntalker.getInstance().xnData.getItemParam().contains("\"goods_id\":\"31\""));
 		assertEquals("{\"FromType\":\"AndroidApp\",\"UserName\":\"13800000031\"}", new SPHelper(product).getValue("erpparam"));
+
+		// the page's chat bridge, while the SDK's service runs: another setting id, other goods
+		String setting = ChatRun.SITE + "_31";
+		((NtalkerJavaScriptInterface) shadowOf(page).getJavascriptInterface("AndroidNtalkerFunction")).startChat(setting, "酒款客服",
+				"{\"appgoodsinfo_type\":\"1\",\"clientgoodsinfo_type\":\"1\",\"goods_id\":\"32\"}");
+		ChatActivity chat = ChatRun.chat(product).get();
+		ChatRun.connect(product);
+		assertTrue(shadowOf(ChatActivity.wv_Goods).getLastLoadedUrl().contains("itemid=32"));
+		String visitor = Ntalker.getInstance().xnData.getVisitorid();
+		JSONObject sessions = new JSONObject(TestServer.admin("chat/sessions"));
+		JSONObject session = sessions.getJSONObject(new SPHelper(product).getValue("clientid"));
+		assertEquals(visitor + " " + setting, session.getString("uid") + " " + session.getString("settingid"));
+		assertEquals("{\"FromType\":\"AndroidApp\",\"UserName\":\"13800000031\"}", session.getString("erpparam"));
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("有32年份的吗");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertTrue(TestServer.await(() -> TestServer.admin("chat/inbox").contains("\"agent\":\"kf_" + setting + "\"")));
+
 		// tel: offers the same chat
 		ShopKit.click(page, "tel:4000000000");
 		ShopKit.dialog("在线客服交流");
