@@ -51,7 +51,11 @@ public final class CameraManager {
 		}
 		camera.setPreviewDisplay(holder);
 		camera.setDisplayOrientation(90);
-		Camera.Size size = camera.getParameters().getPreviewSize();
+		// 照片同预览一样竖直（拍照的压缩上传不再旋转）
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.setRotation(90);
+		camera.setParameters(parameters);
+		Camera.Size size = parameters.getPreviewSize();
 		DataManager dataManager = DataManager.getInstance(activity);
 		dataManager.saveTempData("preX", String.valueOf(size.width));
 		dataManager.saveTempData("preY", String.valueOf(size.height));

@@ -692,6 +692,7 @@ public class DiscernHomeActivity extends BaseActivity implements
 		}
 		try {
 			cameraManager.openDriver(surfaceHolder);
+			isCloseDriver = false;
 			cameraManager.startPreview();
 		} catch (IOException ioe) {
 		} catch (RuntimeException e) {

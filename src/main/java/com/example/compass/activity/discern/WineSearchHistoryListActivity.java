@@ -358,9 +358,10 @@ public class WineSearchHistoryListActivity extends BaseActivity implements
 						new String[] {});
 				db.close();
 
-				// Deleting also leaves edit mode: it restores the same buttons and item click
-				// listener as the cancel button does.
+				// Deleting also leaves edit mode: it hides the delete button and restores the same
+				// buttons and item click listener as the cancel button does.
 				tvCancelHistoryBtn.setVisibility(View.GONE);
+				tvDeleteHistoryBtn.setVisibility(View.GONE);
 				editorLineLayout.setVisibility(View.GONE);
 				tvEditHistoryBtn.setVisibility(View.VISIBLE);
 				getList(false);

@@ -7,10 +7,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.example.compass.activity.camera.CameraManager;
+import com.example.compass.common.DataManager;
 import com.velvilia.redwine.R;
 
 /**
- * 取景框：预览画面上居中的识别框，框外半透明遮罩，框内一条来回移动的扫描线
+ * 取景框：预览画面上自动识别所上传的那块区域，框外半透明遮罩，框内一条来回移动的扫描线
  */
 public final class ViewfinderView extends View {
 
@@ -29,17 +30,20 @@ public final class ViewfinderView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (cameraManager == null || getWidth() == 0) {
+		DataManager dataManager = DataManager.getInstance(getContext());
+		String previewWidth = dataManager.readTempData("preX");
+		if (cameraManager == null || getWidth() == 0 || previewWidth.length() == 0) {
 			return;
 		}
 		int width = getWidth();
 		int height = getHeight();
-		// 识别框：宽为视图的3/4，宽高比同上传图片380:460
-		int frameWidth = width * 3 / 4;
-		int frameHeight = frameWidth * 460 / 380;
-		int left = (width - frameWidth) / 2;
+		// 识别框：上传的是横向预览帧（preX × preY）中部取满帧高、宽高比380:460的一块，
+		// 转90度后在竖屏上占满宽度，高为这块的宽在帧宽中所占的比例
+		int frameHeight = Math.round(height * Integer.parseInt(dataManager.readTempData("preY")) * 380f / 460
+				/ Integer.parseInt(previewWidth));
+		int left = 0;
 		int top = (height - frameHeight) / 2;
-		int right = left + frameWidth;
+		int right = width;
 		int bottom = top + frameHeight;
 
 		paint.setColor(getResources().getColor(R.color.viewfinder_mask));

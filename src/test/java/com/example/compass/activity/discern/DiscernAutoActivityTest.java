@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.example.compass.TestServer;
@@ -61,6 +64,18 @@ public class DiscernAutoActivityTest {
 		DiscernKit.catalogue(DiscernKit.label(201), "9201", "Domaine Deux-Cent-Un");
 		final DiscernAutoActivity auto = startAuto(null);
 		Camera camera = auto.getCameraManager().camera;
+		// the viewfinder's box lies over the part of the frame that is cut and uploaded: on the
+		// portrait screen all its width, and as high as the cut's share of the frame's width
+		View finder = auto.findViewById(R.id.viewfinder_view);
+		Bitmap drawn = Bitmap.createBitmap(finder.getWidth(), finder.getHeight(), Bitmap.Config.ARGB_8888);
+		finder.draw(new Canvas(drawn));
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		int cut = finder.getHeight() * (size.height * 380 / 460) / size.width, top = (finder.getHeight() - cut) / 2;
+		int mask = auto.getResources().getColor(R.color.viewfinder_mask);
+		assertEquals(mask, drawn.getPixel(finder.getWidth() / 2, top - 4));
+		assertEquals(mask, drawn.getPixel(finder.getWidth() / 2, top + cut + 4));
+		assertEquals(0, drawn.getPixel(finder.getWidth() / 2, top + cut / 2));
+		assertEquals(0, drawn.getPixel(6, top + cut / 2));
 		final int before = DiscernKit.searches();
 		frame(auto, 202);
 		assertTrue(TestServer.await(new Callable<Boolean>() {
@@ -127,5 +142,9 @@ public class DiscernAutoActivityTest {
 		Camera again = ((CameraManager) ReflectionHelpers.getField(home, "cameraManager")).camera;
 		assertNotNull(again);
 		assertTrue(shadowOf(again).isPreviewing());
+		// and releases it when it leaves for the history
+		home.findViewById(R.id.tv_history).performClick();
+		controller.pause();
+		assertTrue(shadowOf(again).isReleased());
 	}
 }

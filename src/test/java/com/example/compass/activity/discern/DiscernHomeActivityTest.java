@@ -80,7 +80,7 @@ public class DiscernHomeActivityTest {
 		DiscernHomeActivity home = startHome();
 
 		home.findViewById(R.id.btnTakePhoto).performClick();
-		DiscernKit.PictureCamera.jpeg.onPictureTaken(DiscernKit.jpeg(DiscernKit.photoOf(label)), null);
+		DiscernKit.PictureCamera.take(DiscernKit.photoOf(label));
 		Intent resultList = DiscernKit.awaitStarted(ResultListActivity.class);
 		assertNotNull(resultList);
 		// what was uploaded: the photo made grey and small
@@ -104,7 +104,7 @@ public class DiscernHomeActivityTest {
 	public void photoOfNothingInTheCatalogueOffersTheTextSearch() throws Exception {
 		DiscernHomeActivity home = startHome();
 		home.findViewById(R.id.btnTakePhoto).performClick();
-		DiscernKit.PictureCamera.jpeg.onPictureTaken(DiscernKit.jpeg(DiscernKit.photoOf(DiscernKit.label(102))), null);
+		DiscernKit.PictureCamera.take(DiscernKit.photoOf(DiscernKit.label(102)));
 		assertTrue(TestServer.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() != null;

@@ -45,10 +45,27 @@ final class DiscernKit {
 	@Implements(Camera.class)
 	public static class PictureCamera extends ShadowCamera {
 		static Camera.PictureCallback jpeg;
+		static Camera camera;
+
+		@RealObject
+		Camera real;
 
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 			PictureCamera.jpeg = jpeg;
+			PictureCamera.camera = real;
+		}
+
+		/**
+		 * Hands over the photo of a scene that stands upright in the (portrait) preview as a phone's
+		 * camera writes it: in the landscape sensor's orientation, the scene turned a quarter left,
+		 * then turned by the rotation that the parameters ask for.
+		 */
+		static void take(Bitmap scene) {
+			String rotation = camera.getParameters().get("rotation");
+			Matrix turn = new Matrix();
+			turn.postRotate((rotation == null ? 0 : Integer.parseInt(rotation)) - 90);
+			jpeg.onPictureTaken(jpeg(Bitmap.createBitmap(scene, 0, 0, scene.getWidth(), scene.getHeight(), turn, true)), camera);
 		}
 	}
 

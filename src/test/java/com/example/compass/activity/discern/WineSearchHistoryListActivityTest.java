@@ -123,6 +123,8 @@ public class WineSearchHistoryListActivityTest {
 
 		list.findViewById(R.id.tvEditHistoryBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// nothing is ticked yet, so nothing can be deleted
+		assertEquals(View.GONE, list.findViewById(R.id.tvDeleteHistoryBtn).getVisibility());
 		((CheckBox) list.findViewById(R.id.rb_CheckAll)).setChecked(true);
 		assertTrue(((CheckBox) row(list, 0).findViewById(R.id.rb_checkbox)).isChecked());
 		list.findViewById(R.id.tvDeleteHistoryBtn).performClick();
