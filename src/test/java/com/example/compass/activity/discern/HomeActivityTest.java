@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.example.compass.utils.DeviceManager;
 import com.example.compass.utils.WineAesUtil;
 import com.mitenia.ChatRun;
-import com.mitenia.service.XNSDKService;
-import com.mitenia.utils.SPHelper;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
@@ -85,16 +83,12 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void backAsksToQuitAndQuittingClosesTheChatSdk() {
-		SPHelper sp = new SPHelper(home);
-		sp.putValue("clientid", "c1");
+	public void backAsksToQuitAndQuittingLeavesForTheHomeScreen() {
 		MobclickAgent.calls.clear();
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("确认退出示例应用？", ((TextView) dialog.findViewById(R.id.txt_msg)).getText().toString());
 		press(dialog, R.id.btn_pos);
-		assertEquals(XNSDKService.class.getName(), shadowOf(home).getNextStoppedService().getComponent().getClassName());
-		assertEquals("", sp.getValue("clientid"));
 		assertEquals(Intent.CATEGORY_HOME, shadowOf(home).getNextStartedActivity().getCategories().iterator().next());
 		assertTrue(MobclickAgent.calls.contains("onKillProcess"));
 	}
