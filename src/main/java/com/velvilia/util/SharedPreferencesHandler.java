@@ -36,7 +36,7 @@ public class SharedPreferencesHandler {
 	 */
 	public static SharedPreferences.Editor putStringSet(SharedPreferences.Editor ed, String key, Set<String> values) {
 		String setstr = "";
-		if (values != null | (!values.isEmpty())) {
+		if (values != null && (!values.isEmpty())) {
 			for (Object object : values.toArray()) {
 				setstr += object.toString();
 				setstr += regularEx;

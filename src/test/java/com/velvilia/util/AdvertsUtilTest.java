@@ -43,6 +43,9 @@ public class AdvertsUtilTest {
 		assertEquals("tar3", AdvertsUtil.getInnerTar3Advert(ctx));
 		assertEquals(icons, AdvertsUtil.getInnerAdvert(ctx));
 		assertEquals(new HashSet<String>(Arrays.asList("ta")), AdvertsUtil.getInnerAdvertTar(ctx));
+		// no set keeps the stored one
+		AdvertsUtil.setInnerAdvert(ctx, null);
+		assertEquals(icons, AdvertsUtil.getInnerAdvert(ctx));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.example.compass.common;
 
 import android.app.Activity;
+import android.webkit.JavascriptInterface;
 
 import com.example.compass.utils.StringUtil;
 import com.mitenia.menu.Ntalker;
@@ -22,6 +23,7 @@ public class NtalkerJavaScriptInterface {
 	/**
 	 * 网页轨迹（setNtalkerTrack调用）
 	 */
+	@JavascriptInterface
 	public void startAction(String actionInfo) throws JSONException {
 		Ntalker.getInstance().startAction(activity, new JSONObject(actionInfo));
 	}
@@ -29,6 +31,7 @@ public class NtalkerJavaScriptInterface {
 	/**
 	 * 打开客服聊天，itemParam为商品信息JSON，可为空
 	 */
+	@JavascriptInterface
 	public void startChat(String settingId, String groupName, String itemParam) throws JSONException {
 		JSONObject item = StringUtil.isBlank(itemParam) ? null : new JSONObject(itemParam);
 		String erpparam = "{\"FromType\":\"AndroidApp\",\"UserName\":\"" + LoginUtil.getCurrentUserName(activity) + "\"}";

@@ -45,7 +45,7 @@ public class WebViewOverrideUrl {
 			return null;
 		}
 		String params = url.substring(startQuestion + 1);
-		int nameIndex = params.indexOf(name + "=");
+		int nameIndex = ("&" + params).indexOf("&" + name + "=");
 		if (nameIndex == -1) {
 			return null;
 		}

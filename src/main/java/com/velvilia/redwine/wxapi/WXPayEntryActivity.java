@@ -3,6 +3,7 @@ package com.velvilia.redwine.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -10,7 +11,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * 微信支付结果页：把支付结果广播给支付页面（"wx_pay_message"，state：0成功，-1失败，-2取消）
+ * 微信支付结果页：把支付结果在应用内广播给支付页面（"wx_pay_message"，state：0成功，-1失败，-2取消）
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -27,7 +28,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.type == BaseResp.COMMAND_PAY_BY_WX) {
 			Intent intent = new Intent("wx_pay_message");
 			intent.putExtra("state", String.valueOf(resp.errCode));
-			sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
 	}
 }

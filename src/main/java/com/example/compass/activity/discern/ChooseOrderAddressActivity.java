@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -231,6 +232,7 @@ public class ChooseOrderAddressActivity extends BaseActivity implements View.OnC
 
 	final class WineJavaScriptInterface{
 		
+		@JavascriptInterface
 		public void jsAddressId(String addressIdString){
 			addressId=addressIdString;
 		}

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -258,6 +259,7 @@ public class OrderCashierActivity extends BaseActivity implements View.OnClickLi
         alertDialog.show();
     }
     final class WineJavaScriptInterface {
+        @JavascriptInterface
         public void directTo(String url) {
             WebViewOverrideUrl.direct(url, webView, OrderCashierActivity.this);
         }

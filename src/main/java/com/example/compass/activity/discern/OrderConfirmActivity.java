@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -194,6 +195,7 @@ public class OrderConfirmActivity extends BaseActivity implements
 	}
 
 	final class WineJavaScriptInterface {
+		@JavascriptInterface
 		public void directTo(String url) {
 			WebViewOverrideUrl.direct(url, webView,
 					OrderConfirmActivity.this);

@@ -11,8 +11,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -92,9 +94,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void initializeView() {
 		IntentFilter myIntentFilter = new IntentFilter();
-		// 自定义微信支付回调
+		// 自定义微信支付回调（只收本应用内的广播）
 		myIntentFilter.addAction("wx_pay_message");
-		registerReceiver(updatePayWXCallback, myIntentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(updatePayWXCallback, myIntentFilter);
 		
 		webView = (WebView) ViewHolder.init(this, R.id.webView);
 		topRelativeLayout = (RelativeLayout) ViewHolder.init(this,
@@ -295,10 +297,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	final class WineJavaScriptInterface {
+		@JavascriptInterface
 		public void directTo(String url) {
 			WebViewOverrideUrl.direct(url, webView, PayActivity.this);
 		}
 
+		@JavascriptInterface
 		public void WXPay(String orderNo, String limit, String content) {
 			if (StringUtil.isBlank(orderNo) || StringUtil.isBlank(limit) || StringUtil.isBlank(content)) {
 				dataManager.showToast("支付异常");
@@ -376,7 +380,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(updatePayWXCallback);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(updatePayWXCallback);
 	}
 
 	/**

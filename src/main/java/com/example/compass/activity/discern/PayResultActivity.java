@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -168,6 +169,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 					PayResultActivity.this.activity.startActivity(intent);
 					
 					PayResultActivity.this.webView.stopLoading();
+					isTrue = true;
 		    	}
 		    	else
 		    	{
@@ -223,6 +225,7 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 	
 	final class WineJavaScriptInterface
 	{
+		@JavascriptInterface
 		public void directTo(String _DirectTo)
 		{
 			WebViewOverrideUrl.direct(_DirectTo, PayResultActivity.this.webView, PayResultActivity.this);
@@ -300,6 +303,8 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 	@Override 
 	protected void onDestroy() 
 	{
+		progress.dismiss();
+		webView.destroy();
 		super.onDestroy();
 	}
 }

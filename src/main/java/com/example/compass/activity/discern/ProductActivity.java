@@ -11,6 +11,7 @@ import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -280,6 +281,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 	
 	final class WineJavaScriptInterface
 	{
+		@JavascriptInterface
 		public void setProductInfo(String ntalker_productInfoJsonString)
 		{
 			try
@@ -291,6 +293,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		
+		@JavascriptInterface
 		public void jsInfo(String _Url, String _Title, String _Content)
 		{
 			sharedUrl = _Url;
@@ -298,6 +301,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 			sharedContent = _Content;
 		}
 		
+		@JavascriptInterface
 		public void setProductImage(String _ImageUrl)
 		{
 			Message msgMessage = new Message();
@@ -306,6 +310,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 	    	mHandler.sendMessage(msgMessage);
 		}
 		
+		@JavascriptInterface
 		public void directTo(String _DirectTo)
 		{
 			WebViewOverrideUrl.direct(_DirectTo, ProductActivity.this.webView, ProductActivity.this);

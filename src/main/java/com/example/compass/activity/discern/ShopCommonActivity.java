@@ -3,12 +3,14 @@ package com.example.compass.activity.discern;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -163,11 +165,15 @@ public class ShopCommonActivity extends BaseActivity implements
 		};
 
 		webView.setWebViewClient(new MyWebViewClient(this) {
-			// 当点击链接时,希望覆盖而不是打开新窗口
+			// 当点击链接时,本站页面在当前窗口打开，站外页面交给浏览器（不带js接口）
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("http:") || url.startsWith("https:")) {
-					view.loadUrl(url);
+					if (isShopPage(url)) {
+						view.loadUrl(url);
+					} else {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}
 					return true;
 				}
 				isCanRefresh = false;
@@ -200,9 +206,11 @@ public class ShopCommonActivity extends BaseActivity implements
 				isHaveError = false;
 				swipeLayout.setRefreshing(false);
 				progress.dismiss();// 隐藏进度条
-				//调用js
-				webView.loadUrl("javascript:setMacheCodeData('"
-						+ DeviceManager.getIMEI(ShopCommonActivity.this) + "')");
+				//调用js（机器码只给本站页面）
+				if (isShopPage(url)) {
+					webView.loadUrl("javascript:setMacheCodeData('"
+							+ DeviceManager.getIMEI(ShopCommonActivity.this) + "')");
+				}
 			}
 
 			@Override
@@ -263,11 +271,19 @@ public class ShopCommonActivity extends BaseActivity implements
 	}
 
 
+	/** 与打开本页面的地址同一站点的页面 */
+	private boolean isShopPage(String page) {
+		String host = Uri.parse(page).getHost();
+		return host != null && host.equals(Uri.parse(url).getHost());
+	}
+
 	final class WineJavaScriptInterface {
+		@JavascriptInterface
 		public void directTo(String url) {
 			WebViewOverrideUrl.direct(url, webView, ShopCommonActivity.this);
 		}
 
+		@JavascriptInterface
 		public void checkUpdate() {
 			UmengUpdateAgent.forceUpdate(ShopCommonActivity.this);
 		}
@@ -275,6 +291,8 @@ public class ShopCommonActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		progress.dismiss();
+		webView.destroy();
 		super.onDestroy();
 	}
 

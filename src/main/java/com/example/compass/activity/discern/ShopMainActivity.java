@@ -89,7 +89,7 @@ public class ShopMainActivity extends ShopBaseActivity {
                 String tempUserName = LoginUtil.getCurrentUserName(ShopMainActivity.this);
                 params.put("userName", tempUserName);
 
-                String url = "http://app.winestore.example/account/APPCouponPromotionsActivity";
+                String url = "https://app.winestore.example/account/APPCouponPromotionsActivity";
                 VolleyUtil.getIntance().httpPostCookie(ShopMainActivity.this, url, params,
                         new HttpListener() {
                             @Override
@@ -130,6 +130,9 @@ public class ShopMainActivity extends ShopBaseActivity {
         alertDialog.setPositiveButton(goText, new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                if (!String.valueOf(directToClassName).startsWith("com.example.compass.activity.")) {
+                    return;// 只打开本应用的页面
+                }
                 if (isNeedLogin) {
                     if (!LoginUtil.isLogined(activity)) {
                         Intent intent = new Intent(com.example.compass.activity.discern.ShopMainActivity.this, LoginActivity.class);
@@ -213,7 +216,7 @@ public class ShopMainActivity extends ShopBaseActivity {
     private void GetShoppingCartNum() {
         try {
             if (LoginUtil.isLogined(com.example.compass.activity.discern.ShopMainActivity.this)) {
-                String url = "http://app.winestore.example/Common/GetShoppingCartSum";
+                String url = "https://app.winestore.example/Common/GetShoppingCartSum";
                 VolleyUtil.getIntance().httpPostCookie(ShopMainActivity.this, url, null,
                         new HttpListener() {
                             @Override
@@ -269,7 +272,7 @@ public class ShopMainActivity extends ShopBaseActivity {
     private void GetPersonalCenterNum() {
         try {
             if (LoginUtil.isLogined(com.example.compass.activity.discern.ShopMainActivity.this)) {
-                String url = "http://app.winestore.example/account/GetUserOrderCountByNoPayState";
+                String url = "https://app.winestore.example/account/GetUserOrderCountByNoPayState";
                 VolleyUtil.getIntance().httpPostCookie(ShopMainActivity.this, url, null,
                         new HttpListener() {
                             @Override

@@ -112,17 +112,20 @@ public class ShopSearchActivity extends ShopBaseActivity implements View.OnClick
 				}
 			}
 		});
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mEditText.getContext().getSystemService(INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(mEditText, 0);
+				timer.cancel();
 			}
 		}, 200);
 
 		mSearchBtn.setOnClickListener(this);
 
-		if (StringUtil.isBlank(xuanjiuq)) {
+		if (getSupportFragmentManager().findFragmentById(R.id.fl_main_container) != null) {
+			// 恢复的页面已带回原来的Fragment
+		} else if (StringUtil.isBlank(xuanjiuq)) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			SearchHistoryFragment searchHistoryFragment = new SearchHistoryFragment();
 			fragmentTransaction.add(R.id.fl_main_container, searchHistoryFragment);

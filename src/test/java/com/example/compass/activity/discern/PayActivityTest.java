@@ -49,6 +49,10 @@ public class PayActivityTest {
 		assertEquals("Sign=WXPay", req.packageValue);
 		assertEquals("YOUR_WECHAT_APP_ID", WXAPIFactory.registeredAppId);
 
+		// another app's broadcast of a result doesn't reach the page
+		pay.sendBroadcast(new Intent("wx_pay_message").putExtra("state", "0"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://app.shop.example/pay/9001", loaded(page));
 		Intent answer = ShopKit.next(pay, WXPayEntryActivity.class);
 		Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -59,7 +59,7 @@ public class ShopMainActivityTest {
 	@Test
 	public void tabsLoadTheirPagesAndCartAndPersonalCenterAskToSignInFirst() throws Exception {
 		ShopMainActivity shop = shop(null);
-		assertEquals("http://app.cellar-shop.example/", loaded(tab(shop, 0)));
+		assertEquals("https://app.cellar-shop.example/", loaded(tab(shop, 0)));
 		assertEquals("http://app.storefront.example/topic/List", loaded(tab(shop, 1)));
 		assertEquals("http://app.cellar-shop.example/activityzone", loaded(tab(shop, 2)));
 		for (int index : new int[] { 3, 4 }) {
@@ -87,7 +87,7 @@ public class ShopMainActivityTest {
 		assertEquals(3, direct.getIntExtra("CurrentTabIndex", -1));
 		ShopMainActivity signedIn = shop(direct);
 		WebView cart = ShopKit.webView(signedIn.findViewById(R.id.realtabcontent));
-		assertEquals("http://app.storefront.example/cart", loaded(cart));
+		assertEquals("https://app.storefront.example/cart", loaded(cart));
 		shadowOf(cart).getWebViewClient().onPageStarted(cart, loaded(cart), null);
 		assertTrue(CookieManager.getInstance().getCookie(loaded(cart)).startsWith("SessionId="));
 		// the tab index may also come as text
@@ -135,6 +135,14 @@ public class ShopMainActivityTest {
 		Bundle direct = login.getBundleExtra("DirectBundle");
 		assertEquals("http://app.shop.example/new", direct.getString("url"));
 		assertEquals(1, direct.size());
+
+		// a promotion that names no screen of the app opens nothing
+		TestServer.admin("store/coupon?Title=t&Content=c&CancelText=n&GoText=go&DirectToClassName=android.app.Activity");
+		ShadowDialog.reset();
+		ShopMainActivity foreign = shop(null);
+		assertTrue(TestServer.await(() -> ShopKit.alert() != null));
+		ShopKit.dialog("go");
+		assertNull(shadowOf(foreign).getNextStartedActivity());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -78,7 +79,7 @@ public class ShopSearchActivityTest {
 		assertEquals(View.GONE, search.findViewById(R.id.winehostProgress).getVisibility());
 
 		((ViewGroup) search.findViewById(R.id.hotList_flowlayout)).getChildAt(1).performClick();
-		assertEquals("http://app.shop.example/index?q=奔富", loaded(page(search)));
+		assertEquals("http://app.shop.example/index?q=" + Uri.encode("奔富"), loaded(page(search)));
 		assertEquals("奔富", ((EditText) search.findViewById(R.id.search_edit)).getText().toString());
 		assertEquals("奔富|长城|Lafite", history().getString("searchhistory", null));
 	}
@@ -109,7 +110,7 @@ public class ShopSearchActivityTest {
 		TextView tip = (TextView) tips.getAdapter().getView(0, null, tips).findViewById(R.id.tv_wineName);
 		assertEquals("Lafite Legende", tip.getText().toString());
 		tips.performItemClick(tip, 0, 0);
-		assertEquals("http://app.shop.example/index?q=拉菲传奇", loaded(page(search)));
+		assertEquals("http://app.shop.example/index?q=" + Uri.encode("拉菲传奇"), loaded(page(search)));
 		assertEquals("拉菲传奇", history().getString("searchhistory", null));
 
 		// a Chinese keyword shows the Chinese name
@@ -131,7 +132,7 @@ public class ShopSearchActivityTest {
 
 		ShopSearchActivity hinted = search(new Intent().putExtra("tipText", "奔富407 "));
 		hinted.findViewById(R.id.searchBtn).performClick();
-		assertEquals("http://app.shop.example/index?q=奔富407", loaded(page(hinted)));
+		assertEquals("http://app.shop.example/index?q=" + Uri.encode("奔富407"), loaded(page(hinted)));
 		assertEquals("奔富407", ((EditText) hinted.findViewById(R.id.search_edit)).getText().toString());
 		assertEquals("奔富407|Shiraz", history().getString("searchhistory", null));
 	}
@@ -154,6 +155,9 @@ public class ShopSearchActivityTest {
 	public void wineChoiceMenuOfTheResultPageOpensItsChoiceAndBackClosesItFirst() throws Exception {
 		ShopSearchActivity search = search(new Intent().putExtra("xuanjiuq", "c7"));
 		assertEquals("http://app.shop.example/index/c7", loaded(page(search)));
+		// a restored screen keeps its one result page
+		ShopSearchActivity restored = Robolectric.buildActivity(ShopSearchActivity.class, new Intent().putExtra("xuanjiuq", "c7")).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) page(restored)).getChildCount());
 		TextView button = (TextView) search.findViewById(R.id.searchBtn);
 		assertEquals("选酒", button.getText().toString());
 		button.performClick();

@@ -116,6 +116,11 @@ public class WebScreensTest {
 		// http links stay in the page; a page that ends with 2 is reloaded
 		assertTrue(ShopKit.click(page, "http://app.shop.example/about/more"));
 		assertEquals("http://app.shop.example/about/more", loaded(page));
+		// a page of another site opens in the browser, and no page of it gets the machine code
+		assertTrue(ShopKit.click(page, "http://other.example/ad"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(common).getNextStartedActivity().getAction());
+		shadowOf(page).getWebViewClient().onPageFinished(page, "http://other.example/ad");
+		assertEquals("http://app.shop.example/about/more", loaded(page));
 		ShopKit.click(page, "orderconfirm:http://app.shop.example/order/2");
 		shadowOf(common).receiveResult(ShopKit.next(common, OrderConfirmActivity.class), 2, null);
 		assertEquals(1, shadowOf(page).getReloadInvocations());

@@ -49,7 +49,7 @@ public class IndexFragment extends ShopBaseFragment {
 			indexView = inflater.inflate(R.layout.fragment_index, container, false);
 			
 			// 设置URL（有本地页面时使用本地文件路径）
-			url = "http://app.cellar-shop.example/";
+			url = "https://app.cellar-shop.example/";
 			String tempUrl = getIndexHtml();
 			if(!tempUrl.equals("")){
 				url = tempUrl;

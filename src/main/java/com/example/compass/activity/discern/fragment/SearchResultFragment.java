@@ -2,6 +2,7 @@ package com.example.compass.activity.discern.fragment;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -35,11 +36,11 @@ public class SearchResultFragment extends ShopBaseFragment {
 			String xuanjiuq=getArguments().getString("xuanjiuq");
 			String q=getArguments().getString("q");
 			if(!StringUtil.isBlank(xuanjiuq)&&!StringUtil.isBlank(q)){
-				url="http://app.shop.example/index"+"/"+xuanjiuq+"?q="+q;
+				url="http://app.shop.example/index"+"/"+xuanjiuq+"?q="+Uri.encode(q);
 			}else if(!StringUtil.isBlank(xuanjiuq)){
 				url="http://app.shop.example/index"+"/"+xuanjiuq;
 			}else{
-				url="http://app.shop.example/index"+"?q="+q;
+				url="http://app.shop.example/index"+"?q="+Uri.encode(q);
 			}
 			
 			ShopSearchActivity shopSearchActivity=(ShopSearchActivity)getActivity();

@@ -57,7 +57,7 @@ public class ShoppingCartFragment extends ShopBaseFragment {
 			if (shoppingCartView == null) {
 				dataManager = DataManager.getInstance(getActivity());
 				shoppingCartView = inflater.inflate(R.layout.fragment_shopping_cart, container, false);
-				url = "http://app.storefront.example/cart";
+				url = "https://app.storefront.example/cart";
 				initializeView();
 				fillDate();
 			} else {

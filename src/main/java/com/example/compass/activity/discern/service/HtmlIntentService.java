@@ -26,7 +26,7 @@ public class HtmlIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		DataManager dataManager = DataManager.getInstance(getApplicationContext());
-		File index = download("http://app.cellar-shop.example/", "index.html");
+		File index = download("https://app.cellar-shop.example/", "index.html");
 		if (index != null) {
 			dataManager.saveTempData("Index_Path", index.getAbsolutePath());
 			dataManager.saveTempData("Index_LastTime", String.valueOf(new Date().getTime()));
