@@ -148,14 +148,15 @@ class ShopRoutes {
 				return codeSignIn(server, r, false);
 			}
 		});
-		// the app's own key "9528" allows setting the password of an account
+		// the signed-in user sets the password of his own account
 		server.on("*", "/account/AppResetPassword", new StubServer.Handler() {
 			public StubServer.Response handle(StubServer.Request r) {
 				String userName = r.param("userName");
 				String password = r.param("password");
-				if (!"9528".equals(r.param("code")) || userName == null || !accounts.containsKey(userName)
+				StubServer.Response refused = result(false, null, null);
+				if (userName == null || !userName.equals(server.session(r, refused).get("UserName")) || !accounts.containsKey(userName)
 						|| password == null || password.length() < 6) {
-					return result(false, null, null);
+					return refused;
 				}
 				accounts.put(userName, password);
 				return result(true, null, null);

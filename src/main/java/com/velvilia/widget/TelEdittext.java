@@ -53,10 +53,15 @@ private boolean isRun = false;
 					i += 4;
 				}
         		finalString += telString.substring(i, telString.length());
+	        		int digits = s.subSequence(0, start + count).toString().replace(" ", "").length();
 	        		setText(finalString);
-	        		// Moves the cursor to the end, since setText would otherwise reset its
-	        		// position.
-	        		setSelection(finalString.length());
+	        		// Puts the cursor back after the digit just typed or deleted, since setText
+	        		// would otherwise reset its position.
+	        		int at = 0;
+	        		for (int n = 0; n < digits; at++) {
+	        			n += finalString.charAt(at) == ' ' ? 0 : 1;
+	        		}
+	        		setSelection(at);
 	        	
 	        }
 	        

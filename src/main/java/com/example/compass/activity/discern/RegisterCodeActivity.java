@@ -45,6 +45,7 @@ public class RegisterCodeActivity extends ShopBaseActivity{
 	private String mobilePhone;
 	
 	private boolean isStartTime;
+	private SmsContent content;
 	
     @Override
 	protected void onCreate(final Bundle savedInstanceState) {
@@ -52,6 +53,7 @@ public class RegisterCodeActivity extends ShopBaseActivity{
 		
 		if(LoginUtil.isLogined(this)){
 			finish();
+			return;
 		}
 		
 		setContentView(R.layout.activity_register_code);
@@ -63,7 +65,7 @@ public class RegisterCodeActivity extends ShopBaseActivity{
 		this.initializeView();
 	    this.initializeData();
 	    
-	    SmsContent content = new SmsContent(this, new Handler(),codeEditText);
+	    content = new SmsContent(this, new Handler(),codeEditText);
 	    //注册内容观察者
 	    getContentResolver().registerContentObserver( Uri.parse("content://sms/"), true, content);
 	}
@@ -138,7 +140,7 @@ public class RegisterCodeActivity extends ShopBaseActivity{
 				params.put("mobilePhone", mobilePhoneString);
 				params.put("validCode", codeString);
 				params.put("openId", DeviceManager.getIMEI(RegisterCodeActivity.this));
-				VolleyUtil.getIntance().httpPostCookie(RegisterCodeActivity.this, "http://app.shop.example/account/AppCodeRegister", params, new HttpListener() {
+				VolleyUtil.getIntance().httpPostCookie(RegisterCodeActivity.this, "https://app.shop.example/account/AppCodeRegister", params, new HttpListener() {
 					@Override
 					public void onResponseJson(JSONObject response) {
 						super.onResponseJson(response);
@@ -242,6 +244,15 @@ public class RegisterCodeActivity extends ShopBaseActivity{
 			getCodeAgain.setEnabled(false);
 			getCodeAgain.setBackgroundColor(getResources().getColor(R.color.gray));
 			time.start();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (content != null) {// 已登录直接关闭时未注册
+			getContentResolver().unregisterContentObserver(content);
+			time.cancel();
 		}
 	}
 

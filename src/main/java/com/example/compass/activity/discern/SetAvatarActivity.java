@@ -84,6 +84,7 @@ public class SetAvatarActivity extends BaseActivity implements View.OnClickListe
 				params.put("fileName", fileName);
 				
 				final LoadingProgressDialog loadingProgressDialog = new LoadingProgressDialog(this);
+				loadingProgressDialog.show();
 				
 				VolleyUtil.getIntance().httpPostCookie(this, "http://app.shop.example/account/AsyncUpload",params, new HttpListener() {
 					@Override
@@ -109,6 +110,7 @@ public class SetAvatarActivity extends BaseActivity implements View.OnClickListe
 	    		
 	    	} catch (Exception exception) {
 	    		exception.printStackTrace();
+	    		Toast.makeText(SetAvatarActivity.this, "亲，抱歉!头像设置失败!请重试下!", Toast.LENGTH_LONG).show();
 			}
 	    }
     
@@ -135,7 +137,7 @@ public class SetAvatarActivity extends BaseActivity implements View.OnClickListe
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			// 从相机返回的数据  
 			if (hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(),PHOTO_FILE_NAME);
@@ -144,7 +146,7 @@ public class SetAvatarActivity extends BaseActivity implements View.OnClickListe
 				Toast.makeText(SetAvatarActivity.this, "未找到存储卡，无法存储照片！",Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
+		} else if (requestCode == PHOTO_REQUEST_CUT && resultCode == RESULT_OK) {
 			//从剪切图片返回的数据  
 			uploadBtn.setVisibility(View.VISIBLE);
 			try {

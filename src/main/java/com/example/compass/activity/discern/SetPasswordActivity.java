@@ -77,15 +77,15 @@ public class SetPasswordActivity extends ShopBaseActivity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					if (!StringUtil.isBlank(currentUserName)) {
-						String url = "http://app.vendor.example/account/AppResetPassword";
+						String url = "https://app.vendor.example/account/AppResetPassword";
 
 						HashMap<String, String> params = new HashMap<String, String>();
 
 						params.put("userName", currentUserName);
 						params.put("password", passwordString);
-						params.put("code", "9528");
 
-						VolleyUtil.getIntance().httpPost(
+						// 由登录Cookie证明是本人设置密码
+						VolleyUtil.getIntance().httpPostCookie(
 								SetPasswordActivity.this, url, params,
 								new HttpListener() {
 									@Override

@@ -97,6 +97,7 @@ public class SmsLoginActivity extends ShopBaseActivity {
 		super.onCreate(savedInstanceState);
 		if (LoginUtil.isLogined(this)) {//已经登录直接关闭
 			finish();
+			return;
 		}
 		setContentView(R.layout.activity_smslogin);
 		isStartTime = getIntent().getBooleanExtra("isStartTime", false);
@@ -104,11 +105,22 @@ public class SmsLoginActivity extends ShopBaseActivity {
 		time = new TimeCount(60000, 1000);
 		initializeView();
 		initializeData();
-		SmsContent content = new SmsContent(this, new Handler(),codeEditText);
+		content = new SmsContent(this, new Handler(),codeEditText);
 		// 监听短信，自动填入短信验证码
 		getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
 	}
 	
+	private SmsContent content;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (content != null) {// 已登录直接关闭时未注册
+			getContentResolver().unregisterContentObserver(content);
+			time.cancel();
+		}
+	}
+
 	private TextView nav_back;
 	@Override
 	protected void initializeView() {
@@ -373,7 +385,7 @@ public class SmsLoginActivity extends ShopBaseActivity {
 					params.put("mobilePhone", newMobile);
 					params.put("validCode", codeString);
 					params.put("openId", DeviceManager.getIMEI(SmsLoginActivity.this));
-					VolleyUtil.getIntance().httpPostCookie(SmsLoginActivity.this, "http://app.shop-compass.example/account/AppCodeLogin", params, new HttpListener() {
+					VolleyUtil.getIntance().httpPostCookie(SmsLoginActivity.this, "https://app.shop-compass.example/account/AppCodeLogin", params, new HttpListener() {
 						@Override
 						public void onResponseJson(JSONObject response) {
 							super.onResponseJson(response);

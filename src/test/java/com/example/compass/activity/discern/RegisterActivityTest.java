@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -94,7 +96,8 @@ public class RegisterActivityTest {
 		next.performClick();
 		Intent sent = DiscernKit.awaitStarted(RegisterCodeActivity.class);
 		assertEquals("139 0000 0201", sent.getStringExtra("mobilePhone"));
-		RegisterCodeActivity code = Robolectric.buildActivity(RegisterCodeActivity.class, sent).setup().get();
+		ActivityController<RegisterCodeActivity> screen = Robolectric.buildActivity(RegisterCodeActivity.class, sent).setup();
+		RegisterCodeActivity code = screen.get();
 		assertEquals("验证码已发送至 139 0000 0201 ", ShadowToast.getTextOfLatestToast());
 		TextView countdown = (TextView) code.findViewById(R.id.getCodeAgain);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -119,6 +122,9 @@ public class RegisterActivityTest {
 		assertEquals("13900000201", setPassword.getStringExtra("UserName"));
 		assertTrue(setPassword.getBooleanExtra("IsGoPersonalCenter", false));
 		assertEquals(ShopMainActivity.class.getName(), setPassword.getStringExtra("DirectToClassName"));
+		// a closed screen no longer listens to the SMS store
+		screen.destroy();
+		assertTrue(shadowOf(code.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class SetPasswordActivityTest {
 
 	@Test
 	public void emptyShortAndUnequalPasswordsAreRefusedAndAGoodOneIsSet() throws Exception {
-		AccountKit.account("13600000401", "");
+		AccountKit.signIn("13600000401", "secret1");
 		SetPasswordActivity page = open("13600000401");
 		sure(page, " ", " ");
 		assertTrue(AccountKit.awaitToast("密码不能为空,请检查!"));
@@ -65,9 +65,12 @@ public class SetPasswordActivityTest {
 
 	@Test
 	public void aPasswordTheServerRefusesIsReported() throws Exception {
+		// only the signed-in user sets his password
+		AccountKit.account("13600000402", "secret1");
 		SetPasswordActivity page = open("13600000402");
 		sure(page, "123456", "123456");
 		assertEquals("抱歉!密码设置失败!", AccountKit.awaitDialog());
+		assertFalse(passwordSignsIn("13600000402", "123456"));
 		AccountKit.clickDialog(R.id.btn_pos);
 		assertEquals(4, DiscernKit.awaitStarted(ShopMainActivity.class).getIntExtra("CurrentTabIndex", -1));
 	}

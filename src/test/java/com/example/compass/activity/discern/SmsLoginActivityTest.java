@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,20 +41,21 @@ public class SmsLoginActivityTest {
 	}
 
 	/** The SMS login as the login page opens it for a page that needs the user. */
-	private static SmsLoginActivity open() throws Exception {
+	private static ActivityController<SmsLoginActivity> open() throws Exception {
 		Bundle product = new Bundle();
 		product.putString("url", "http://app.shop.example/product/301");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
 		intent.putExtra("DirectToClassName", ProductActivity.class.getName());
 		intent.putExtra("DirectBundle", product);
 		Robolectric.buildActivity(LoginActivity.class, intent).setup().get().findViewById(R.id.codeToLogin).performClick();
-		return Robolectric.buildActivity(SmsLoginActivity.class, DiscernKit.awaitStarted(SmsLoginActivity.class)).setup().get();
+		return Robolectric.buildActivity(SmsLoginActivity.class, DiscernKit.awaitStarted(SmsLoginActivity.class)).setup();
 	}
 
 	@Test
 	public void theSmsCodeSignsInAndOpensThePageThatSentTheUser() throws Exception {
 		AccountKit.account("13700000301", "secret301");
-		SmsLoginActivity sms = open();
+		ActivityController<SmsLoginActivity> screen = open();
+		SmsLoginActivity sms = screen.get();
 		String captcha = RegisterActivityTest.awaitCaptcha((ImageView) sms.findViewById(R.id.validatorCodeImage), null);
 		View send = sms.findViewById(R.id.getSmsCodeBtn);
 		assertFalse(send.isEnabled());
@@ -81,12 +84,15 @@ public class SmsLoginActivityTest {
 		assertEquals("http://app.shop.example/product/301", next.getStringExtra("url"));
 		assertEquals("13700000301", LoginUtil.getCurrentUserName(sms));
 		assertTrue(AccountKit.serverSignedIn("13700000301"));
+		// a closed screen no longer listens to the SMS store
+		screen.destroy();
+		assertTrue(shadowOf(sms.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
 	}
 
 	@Test
 	public void theSixthSmsCodeOfADayIsRefusedAndTheNextDayCountsAfresh() throws Exception {
 		AccountKit.account("13700000302", "secret302");
-		SmsLoginActivity sms = open();
+		SmsLoginActivity sms = open().get();
 		for (int i = 0; i < 5; i++) {
 			assertFalse(ShopUtil.isAchieve_MaxSendMobileCodeMaxCount(sms));
 		}
