@@ -490,6 +490,7 @@ public class ChatActivity extends Activity implements
 									  
 								}catch (Exception e) {  
 									authorityCatch = 1;
+									recordState = RECORD_NO;
 									if(voiceDialog.isShowing()){
 										voiceDialog.dismiss();
 										btnRecord.setText(R.string.xn_chatactivity_btnRecord_normal);
@@ -560,6 +561,7 @@ public class ChatActivity extends Activity implements
 											// 上传录音
 											upVoice.uploadFile(ChatActivity.this,voicePath,"voice");
 										} catch (Exception e) {
+											Toast.makeText(ChatActivity.this, R.string.xn_toast_uploadfail, Toast.LENGTH_SHORT).show();
 										} 
 									}  
 									

@@ -68,7 +68,7 @@ public class LeaveMsgActivity extends Activity {
 		tv_phone.setInputType(InputType.TYPE_CLASS_PHONE);
 		tv_email = (EditText) this.findViewById(R.id.tv_email);
 		tv_name = (EditText) this.findViewById(R.id.tv_name);
-		tv_email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		tv_email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		re_father = (RelativeLayout) this.findViewById(R.id.re_father);
 		re_father.setOnClickListener(new OnClickListener() {
             @Override
@@ -182,14 +182,14 @@ public class LeaveMsgActivity extends Activity {
 								}
 							}
 						};
-						// When mManageserver is null, no request is sent.
+						// When mManageserver is null, no request is sent and the post is reported
+						// failed, so the form can be sent again.
 						if (XNUtils.mManageserver != null) {
 							String url = "";
 
-							if (Ntalker.getInstance().xnData.getSellerId()
-									.equals("")
+							if (Ntalker.getInstance().xnData.getSellerId() == null
 									|| Ntalker.getInstance().xnData
-											.getSellerId() == null) {
+											.getSellerId().equals("")) {
 								url = XNUtils.mManageserver
 										+ "queryservice.php?m=Index&a=queryService&t=leaveMsg&siteid="
 										+ Ntalker.getInstance().xnData
@@ -215,6 +215,11 @@ public class LeaveMsgActivity extends Activity {
 									new XNRunnable(handler), url, handler,
 									leavestrparams);
 							LeaveMsgActivity.btnFlag = 1;
+						} else {
+							Toast.makeText(context,
+									R.string.xn_tt_leavemsgtip_failed,
+									Toast.LENGTH_SHORT).show();
+							LeaveMsgActivity.btnFlag = 0;
 						}
 					}
 				} else {

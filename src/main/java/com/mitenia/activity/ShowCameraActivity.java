@@ -32,7 +32,18 @@ public class ShowCameraActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xn_activity_showcamera);
         ShowCameraActivity.this.context = ShowCameraActivity.this;
-        takePic();// 拍照
+        if (savedInstanceState != null) {
+            // 重建的页面等待原来那次拍照的结果
+            filec = (File) savedInstanceState.getSerializable("filec");
+        } else {
+            takePic();// 拍照
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("filec", filec);
     }
 
     public void takePic() {
@@ -65,9 +76,13 @@ public class ShowCameraActivity extends Activity {
                     startActivityForResult(intent, 200);
                 } catch (Exception e) {
                     Toast.makeText(ShowCameraActivity.this.context, R.string.xn_showcameraactivity_abnormal, 0).show();
+                    MessagePlusAdapter.nflag = 0;
+                    finish();
                 }
             } else {
                 Toast.makeText(ShowCameraActivity.this.context, R.string.xn_tt_cameratip_nofindapplication, 0).show();
+                MessagePlusAdapter.nflag = 0;
+                finish();
             }
         } else {
             finish();

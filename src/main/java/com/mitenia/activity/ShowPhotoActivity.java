@@ -49,18 +49,20 @@ public class ShowPhotoActivity extends Activity {
                         try {
                             ContentResolver cr = ShowPhotoActivity.this.getContentResolver();
                             Cursor cursor = cr.query(imgurl, null, null, null, null);
-                            cursor.moveToFirst();
-                            // Takes column index 1 of the first row as the path, so it depends on
-                            // the provider's column order.
-                            path = cursor.getString(1);
-                            cursor.close();
+                            try {
+                                cursor.moveToFirst();
+                                // The path is the first row's file path (DATA) column.
+                                path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                            } finally {
+                                cursor.close();
+                            }
                         } catch (Exception e) {
                             path = imgurl.toString().replace("file://", "");
                         }
                         if (path != null) {
                             NtUploadFile.getInstance().uploadFile(ShowPhotoActivity.this.context, path, "bitmap");
-                            finish();
                         }
+                        finish();
                     } else {
                         finish();
                     }

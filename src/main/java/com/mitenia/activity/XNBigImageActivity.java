@@ -90,11 +90,12 @@ public class XNBigImageActivity extends Activity {
                         saveGIFFile(wv_biggif.getDrawingCache());
                     } else
                         saveJPGFile(iv_bigpicture.getDrawingCache());
+                    Toast.makeText(context, R.string.xn_tt_savepicture_success, 0).show();
+                    XNLog.i("savesucceed", "savesucceed");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, R.string.xn_tt_savepicture_fail, 0).show();
                 }
-                Toast.makeText(context, R.string.xn_tt_savepicture_success, 0).show();
-                XNLog.i("savesucceed", "savesucceed");
             }
         });
         if (extension.equals("gif")) {
@@ -272,13 +273,15 @@ public class XNBigImageActivity extends Activity {
      * 保存gif动图
      */
     private void saveGIFFile(Bitmap myCaptBitmap) throws Exception {
-        // A null drawing cache skips the save without writing a file.
-        if (myCaptBitmap != null) {
+        // A null drawing cache writes no file and is reported as a failed save.
+        if (myCaptBitmap == null) {
+            throw new IOException("no picture");
+        } else {
             // Both save methods write to xnuserstorage under the external storage root with a
             // timestamped name. mkdir creates only this last folder level.
             String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/xnuserstorage/";
             String savedirstr = Environment.getExternalStorageDirectory().getAbsolutePath() + "/xnuserstorage/"
-                    + System.currentTimeMillis() + "user.gif";
+                    + System.currentTimeMillis() + "user.jpg";
             File filedir = new File(dir);
             if (!filedir.exists()) {
                 filedir.mkdir();
@@ -289,14 +292,18 @@ public class XNBigImageActivity extends Activity {
             }
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
             try {
-                // The bitmap is written in JPEG format even though the file name ends in .gif.
+                // The snapshot is written in JPEG format, so the file name ends in .jpg.
                 if (myCaptBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
                     bos.flush();
-                    bos.close();
+                } else {
+                    throw new IOException("not compressed");
                 }
             } catch (Exception e) {
                 XNLog.i("time001", "---" + e.toString());
                 e.printStackTrace();
+                throw e;
+            } finally {
+                bos.close();
             }
         }
     }
@@ -318,14 +325,25 @@ public class XNBigImageActivity extends Activity {
         }
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
         try {
-            // The stream is flushed and closed only when compress reports success.
+            // The stream is flushed when compress reports success and closed in any case; a
+            // failure reaches the caller.
             if (myCaptBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
                 bos.flush();
-                bos.close();
+            } else {
+                throw new IOException("not compressed");
             }
         } catch (Exception e) {
             XNLog.i("time001", "---" + e.toString());
             e.printStackTrace();
+            throw e;
+        } finally {
+            bos.close();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        picHandler = null;// 不再持有已关闭的页面
     }
 }

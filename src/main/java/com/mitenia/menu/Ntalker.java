@@ -250,8 +250,8 @@ public class Ntalker {
 			jo = new JSONObject(jso);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return 501;// 参数不是JSON
 		}
-		// If jso is not valid JSON, jo stays null and this line throws a NullPointerException.
 		String siteid = jo.optString("siteid", "");
 		String sellerid = jo.optString("sellerid", "");
 		String settingid = jo.optString("settingid", "");
@@ -695,7 +695,7 @@ public class Ntalker {
 		// file.list() returns null when the path is missing or not a directory, so the null check
 		// must come before reading the length.
 		String[] file_list = file.list();
-		if (!file.exists() || file_list.length == 0) {
+		if (!file.exists() || file_list == null || file_list.length == 0) {
 			return;
 		} else {
 			for (int i = 0; i < file_list.length; i++) {

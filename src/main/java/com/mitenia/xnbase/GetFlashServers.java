@@ -119,6 +119,7 @@ public class GetFlashServers {
                 if (sdkKey == null || sdkKey.length() == 0) {
                     //重设公共属性
                     Ntalker.getInstance().reSetData(context);
+                    sdkKey = Ntalker.getInstance().xnData.getSdkKey();
                     if (sdkKey == null || sdkKey.length() == 0) {
                         Toast.makeText(context, R.string.xn_tt_getflashservers_parametererror, Toast.LENGTH_SHORT).show();
                         return;
@@ -129,7 +130,7 @@ public class GetFlashServers {
             if (Ntalker.getInstance().flashSever != null && Ntalker.getInstance().flashSever.length() != 0) {
                 serverUrl = Ntalker.getInstance().flashSever + "func/getflashserver.php?siteid=";
             } else {
-                serverUrl = "http://downt.flashsvc.example/t2d/func/getflashserver.php?siteid=";
+                serverUrl = "https://downt.flashsvc.example/t2d/func/getflashserver.php?siteid=";
             }
             Log.i("ntest", serverUrl + sites);
             XNHttpClient.getInstance().addTask(new XNRunnable(handler), serverUrl + sites + "&from=AndroidSDK&version=1.2.0&appkey=" + sdkKey, handler);
@@ -156,7 +157,7 @@ public class GetFlashServers {
             try {
                 goodsjson = new JSONObject(itemparam);
                 appshowtype = Integer.parseInt(goodsjson.getString("appgoodsinfo_type"));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 Toast.makeText(context, R.string.xn_toast_formaterror, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -190,6 +191,8 @@ public class GetFlashServers {
                             + Ntalker.getInstance().xnData.getSiteid() + "&itemid=" + goodsjson.getString("goods_id") + "&itemparam=" + "null" + "&sellerid="
                             + Ntalker.getInstance().xnData.getSellerId() + "&user_id=" + Ntalker.getInstance().xnData.getVisitorid() + "&type=4";
                 } catch (JSONException e) {
+                    ChatActivity.fl_Showgoods.setVisibility(View.GONE);
+                    Toast.makeText(context, R.string.xn_toast_formaterror, Toast.LENGTH_SHORT).show();
                 }
 
                 if (sourceurl != null) {
@@ -305,6 +308,7 @@ public class GetFlashServers {
                 if (sdkKey == null || sdkKey.length() == 0) {
                     //重设公共属性
                     Ntalker.getInstance().reSetData(context);
+                    sdkKey = Ntalker.getInstance().xnData.getSdkKey();
                     if (sdkKey == null || sdkKey.length() == 0) {
                         Toast.makeText(context, R.string.xn_tt_getflashservers_parametererror, Toast.LENGTH_SHORT).show();
                         return;
@@ -318,7 +322,7 @@ public class GetFlashServers {
                     if (Ntalker.getInstance().flashSever != null && Ntalker.getInstance().flashSever.length() != 0) {
                         serverUrl = Ntalker.getInstance().flashSever + "func/getflashserver.php?siteid=";
                     } else {
-                        serverUrl = "http://downt.flashsvc.example/t2d/func/getflashserver.php?siteid=";
+                        serverUrl = "https://downt.flashsvc.example/t2d/func/getflashserver.php?siteid=";
                     }
                     XNHttpClient.getInstance().addTask(new XNRunnable(handler), serverUrl + sites + "&from=AndroidSDK&version=1.2.0&appkey=" + sdkKey, handler);
                 }
@@ -377,9 +381,13 @@ public class GetFlashServers {
             mManageserver = getStr(manageserver);
 
         } catch (Exception e) {
-            String manageserver = servicelist.substring(servicelist.indexOf("<manageserver>"), servicelist.indexOf("</manageserver>"));
-            manageserver = manageserver.replace("<manageserver>", "");
-            mManageserver = getStr(manageserver);
+            try {
+                String manageserver = servicelist.substring(servicelist.indexOf("<manageserver>"), servicelist.indexOf("</manageserver>"));
+                manageserver = manageserver.replace("<manageserver>", "");
+                mManageserver = getStr(manageserver);
+            } catch (Exception e2) {
+                mManageserver = null;
+            }
             if (mManageserver == null) {
                 mManageserver = "";
                 XNLog.i("Server 505");
@@ -439,7 +447,7 @@ public class GetFlashServers {
 
         if (times < 3) {
             times = times + 1;
-            XNLog.i("getflashserver" + times++ + "次");
+            XNLog.i("getflashserver" + times + "次");
         } else {
             times = 0;
             NtalkerTimer.getInstance().getflashseverTimer = false;

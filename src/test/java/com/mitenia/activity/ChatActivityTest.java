@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -35,6 +36,7 @@ import com.mitenia.xnbase.LoginTChat;
 import com.mitenia.xnlibrary.R;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -46,6 +48,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -208,6 +211,13 @@ public class ChatActivityTest extends ChatRun {
 		byte[] amr = "#!AMR\n0123456789".getBytes("UTF-8");
 		int voices = inbox("3").size();
 
+		// a press whose recorder can't start (no storage for its file) is refused and leaves the button free
+		File storage = Environment.getExternalStorageDirectory();
+		ShadowEnvironment.setExternalStorageDirectory(new File(File.createTempFile("card", null), "sd").toPath());
+		touch(record, MotionEvent.ACTION_DOWN, 10);
+		touch(record, MotionEvent.ACTION_UP, 10);
+		assertEquals(chat.getString(R.string.xn_toast_authority), ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
 		touch(record, MotionEvent.ACTION_DOWN, 10);
 		String shortPath = ReflectionHelpers.getField(chat, "voicePath");
 		new FileOutputStream(shortPath).write(amr);

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
 import com.example.compass.TestServer;
 import com.mitenia.ChatRun;
+import com.mitenia.menu.Ntalker;
+import com.mitenia.utils.XNUtils;
 import com.mitenia.xnlibrary.R;
 
 import org.json.JSONArray;
@@ -61,5 +64,17 @@ public class LeaveMsgActivityTest extends ChatRun {
 		assertEquals("13812345678", msg.getString("msg_tel"));
 		assertEquals(VISITOR, msg.getString("myuid"));
 		assertEquals("kf_" + OFFLINE, msg.getString("destuid"));
+
+		// the email field types text; a form sent before the server's address is known says it failed and
+		// can be sent again, also with no seller id
+		Activity again = Robolectric.buildActivity(LeaveMsgActivity.class).setup().get();
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) again.findViewById(R.id.tv_email)).getInputType() & InputType.TYPE_MASK_CLASS);
+		String manage = XNUtils.mManageserver;
+		XNUtils.mManageserver = null;
+		assertEquals(again.getString(R.string.xn_tt_leavemsgtip_failed), submit(again, "再订一箱", "张三", "13812345678", ""));
+		XNUtils.mManageserver = manage;
+		Ntalker.getInstance().xnData.setSellerId(null);
+		assertEquals(again.getString(R.string.xn_tt_leavemsgtip_post), submit(again, "再订一箱", "张三", "13812345678", ""));
+		assertTrue(TestServer.await(() -> again.isFinishing()));
 	}
 }

@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.example.compass.TestServer;
+import com.example.compass.activity.discern.MediaStoreProvider;
 import com.mitenia.ChatRun;
 import com.mitenia.adapter.MessagePlusAdapter;
 import com.mitenia.bean.ChatMsgEntity;
@@ -34,6 +35,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,7 +82,10 @@ public class XNBigImageActivityTest extends ChatRun {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File chosen = new File(Environment.getExternalStorageDirectory(), "DCIM/wine.jpg");
 		photo(chosen, Color.BLUE);
-		shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+		Uri picked = Uri.parse("content://media/external/images/media/77");
+		MediaStoreProvider.paths.put(picked, chosen.getPath());
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		assertTrue(album.isFinishing());
 		View picture = shownPicture(chosen.getPath());
 
@@ -96,6 +101,10 @@ public class XNBigImageActivityTest extends ChatRun {
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "xnuserstorage").listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].length() > 0);
+		// with nothing drawn to save, the user is told it failed
+		image.setDrawingCacheEnabled(false);
+		big.findViewById(R.id.tv_stolocal).performClick();
+		assertEquals(big.getString(R.string.xn_tt_savepicture_fail), ShadowToast.getTextOfLatestToast());
 		press(image, 10);
 		assertEquals(View.GONE, bar.getVisibility());
 		press(image, 10);
@@ -108,11 +117,14 @@ public class XNBigImageActivityTest extends ChatRun {
 		camera.activityInfo.name = "Camera";
 		shadowOf(chat.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 		plus.performItemClick(null, 1, 1);
-		ShowCameraActivity shot = Robolectric.buildActivity(ShowCameraActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
-		Intent capture = shadowOf(shot).getNextStartedActivityForResult().intent;
+		ActivityController<ShowCameraActivity> shooting = Robolectric.buildActivity(ShowCameraActivity.class, shadowOf(chat).getNextStartedActivity()).setup();
+		Intent capture = shadowOf(shooting.get()).getNextStartedActivityForResult().intent;
 		File taken = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		photo(taken, Color.GREEN);
-		shadowOf(shot).receiveResult(capture, Activity.RESULT_OK, null);
+		// the system recreates the screen while the camera app is in front; the result still finds the photo
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ShowCameraActivity shot = shooting.recreate().get();
+		shot.onActivityResult(200, Activity.RESULT_OK, null);
 		assertTrue(shot.isFinishing());
 		assertEquals(0, MessagePlusAdapter.nflag);
 		shownPicture(taken.getPath());

@@ -13,7 +13,7 @@ import java.util.Map;
 /** The OS's media store: answers the file path (DATA) of the pictures a test puts in. */
 public class MediaStoreProvider extends ContentProvider {
 
-	static final Map<Uri, String> paths = new HashMap<Uri, String>();
+	public static final Map<Uri, String> paths = new HashMap<Uri, String>();
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
