@@ -223,7 +223,7 @@ final class DecodeHandler extends Handler {
 			@Override
 			public void run() {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				optionsss = 100;
+				int optionsss = 100;// 每个线程用自己的压缩质量
 
 				bitmap.compress(Bitmap.CompressFormat.JPEG, optionsss, baos);
 				while (baos.toByteArray().length / 1024 > 30) {
@@ -240,17 +240,26 @@ final class DecodeHandler extends Handler {
 				}
 				try {
 					FileOutputStream fos = new FileOutputStream(new File("/sdcard/auto_photo.jpg"));
-					fos.write(baos.toByteArray());
-					fos.flush();
-					fos.close();
+					try {
+						fos.write(baos.toByteArray());
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;// 没存下的图片不上传
 				}
 
 				if (NetUtil.isNetworkAvailable(activity)) {
 					new LoadImageUpdateTask().execute();
 				} else {
-					Toast.makeText(activity, "没有网络，请检查网络", Toast.LENGTH_SHORT).show();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(activity, "没有网络，请检查网络", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}

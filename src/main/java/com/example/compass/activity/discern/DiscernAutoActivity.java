@@ -122,6 +122,8 @@ public class DiscernAutoActivity extends BaseActivity implements SurfaceHolder.C
 	protected void onPause() {
 		super.onPause();
 		cameraManager.closeDriver();
+		// 解码线程随相机结束，回来时用新的相机重新建Handler
+		handler = null;
 	}
 
 	@Override
@@ -203,9 +205,9 @@ public class DiscernAutoActivity extends BaseActivity implements SurfaceHolder.C
 			}
 			decodeOrStoreSavedBitmap(null, null);
 		} catch (IOException ioe) {
-			
+			dataManager.showToast("亲，无法获取摄像头数据，请检查是否已经打开摄像头权限。");
 		} catch (RuntimeException e) {
-			
+			dataManager.showToast("亲，无法获取摄像头数据，请检查是否已经打开摄像头权限。");
 		}
 	}
 	
@@ -227,14 +229,14 @@ public class DiscernAutoActivity extends BaseActivity implements SurfaceHolder.C
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		setResult(RESULT_OK);
+		super.onBackPressed();
 		cameraManager.closeDriver();
 	}
 	
 	public void back(){
-		finish();
 		setResult(RESULT_OK);
+		finish();
 		cameraManager.closeDriver();
 	}
 

@@ -181,12 +181,17 @@ public class DiscernHomeActivity extends BaseActivity implements
 	}
 
 	private void updateCamera() {
+		// 从自动识别返回时onActivityResult已用旧的对象打开了相机，先关掉
+		if (cameraManager != null) {
+			cameraManager.closeDriver();
+		}
 		cameraManager = new CameraManager(getApplication(), this);
 		surfaceView = (SurfaceView) findViewById(R.id.camera_surfaceview);
 		surfaceView.setKeepScreenOn(true);
 		surfaceHolder = surfaceView.getHolder();
 		btnLight.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.check_btn_light_normal));
+		isFlashlightOpen = false;
 		dataManager.saveBooleanTempData("mode_take_photo", true);
 		if (hasSurface) {
 			initCamera(surfaceHolder);
@@ -270,6 +275,7 @@ public class DiscernHomeActivity extends BaseActivity implements
 			try {
 				cameraManager.camera.takePicture(null, null, myPicCallback);
 			} catch (Exception e) {
+				dataManager.showToast("亲，无法获取摄像头数据，请检查是否已经打开摄像头权限。");
 			}
 			break;
 		// 进入手机相册
@@ -453,11 +459,26 @@ public class DiscernHomeActivity extends BaseActivity implements
 					if (NetUtil.isNetworkAvailable(DiscernHomeActivity.this)) {
 						new LoadImageUpdateTask().execute(tempFilePath);
 					} else {
-						Toast.makeText(DiscernHomeActivity.this,
-								"没有网络，请检查网络", Toast.LENGTH_SHORT).show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(DiscernHomeActivity.this,
+										"没有网络，请检查网络", Toast.LENGTH_SHORT).show();
+								llPreview.setVisibility(View.INVISIBLE);
+								isImageLoding = false;
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 图片没存下来：不上传，页面恢复可用
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							llPreview.setVisibility(View.INVISIBLE);
+							isImageLoding = false;
+						}
+					});
 				}
 			}
 		}).start();
@@ -695,6 +716,7 @@ public class DiscernHomeActivity extends BaseActivity implements
 			isCloseDriver = false;
 			cameraManager.startPreview();
 		} catch (IOException ioe) {
+			dataManager.showToast("亲，无法获取摄像头数据，请检查是否已经打开摄像头权限。");
 		} catch (RuntimeException e) {
 			new AlertDialog(this)
 					.builder()

@@ -72,7 +72,7 @@ public class ResultListActivity extends Activity {
 		StringBuilder imgid_StringBuilder = new StringBuilder();
 		
 		for (int i = 0; i < list.size(); i++) {
-			if(!ids_StringBuilder.toString().contains(list.get(i).getId())){
+			if(!("," + ids_StringBuilder).contains("," + list.get(i).getId() + ",")){
 				ids_StringBuilder.append(list.get(i).getId()+",");
 				imgid_StringBuilder.append(list.get(i).getImgid()+",");
 				if(list.get(i).getStatus().equals("1")){

@@ -129,6 +129,7 @@ public class WineSearchHistoryListActivity extends BaseActivity implements
 			wineSearchHistoryBean.setJsonResult(jsonResult);
 			tempWineSearchHistoryBeans.add(wineSearchHistoryBean);
 		}
+		cursor.close();
 		db.close();
 		return tempWineSearchHistoryBeans;
 	}
@@ -255,9 +256,9 @@ public class WineSearchHistoryListActivity extends BaseActivity implements
 			StringBuilder imgid_StringBuilder = new StringBuilder();
 
 			for (int i = 0; i < list.size(); i++) {
-				// An id is skipped if its text already appears in the joined string, so ids, image
-				// ids and types stay in step, one entry each.
-				if (ids_StringBuilder.toString().contains(list.get(i).getId()) == false) {
+				// An id is skipped if it is already one of the joined ids, so ids, image ids and
+				// types stay in step, one entry each.
+				if (("," + ids_StringBuilder).contains("," + list.get(i).getId() + ",") == false) {
 					ids_StringBuilder.append(list.get(i).getId() + ",");
 					imgid_StringBuilder.append(list.get(i).getImgid() + ",");
 					if (list.get(i).getStatus().equals("1")) {
@@ -353,6 +354,7 @@ public class WineSearchHistoryListActivity extends BaseActivity implements
 						file.delete();
 					}
 				}
+				cursor.close();
 				db.execSQL("delete from " + "SearchWineHistory"
 						+ " where id in (" + deleteIds + ") ",
 						new String[] {});

@@ -62,7 +62,9 @@ public class DiscernAutoActivityTest {
 	@Test
 	public void framesAreUploadedOneAfterAnotherUntilTheServerFindsTheLabel() throws Exception {
 		DiscernKit.catalogue(DiscernKit.label(201), "9201", "Domaine Deux-Cent-Un");
-		final DiscernAutoActivity auto = startAuto(null);
+		ActivityController<DiscernAutoActivity> screen = Robolectric.buildActivity(DiscernAutoActivity.class).setup();
+		final DiscernAutoActivity auto = screen.get();
+		DiscernKit.surfaceCreated(auto);
 		Camera camera = auto.getCameraManager().camera;
 		// the viewfinder's box lies over the part of the frame that is cut and uploaded: on the
 		// portrait screen all its width, and as high as the cut's share of the frame's width
@@ -85,6 +87,8 @@ public class DiscernAutoActivityTest {
 		}));
 		assertFalse(auto.isFinishing());
 
+		// paused and resumed, it scans on with the camera it opens again
+		screen.pause().resume();
 		frame(auto, 201);
 		Intent resultList = DiscernKit.awaitStarted(ResultListActivity.class);
 		assertNotNull(resultList);
@@ -136,9 +140,12 @@ public class DiscernAutoActivityTest {
 		assertTrue(auto.isFinishing());
 		assertTrue(shadowOf(autoCamera).isReleased());
 
-		// the OS's part: the result (set after finish(), so the OS hands back RESULT_CANCELED), then home resumes
-		shadowOf(home).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		// the OS's part: the result, then home resumes; the camera the result opened gives way to the resumed one
+		assertEquals(Activity.RESULT_OK, shadowOf(auto).getResultCode());
+		shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, null);
+		Camera opened = ((CameraManager) ReflectionHelpers.getField(home, "cameraManager")).camera;
 		controller.resume();
+		assertTrue(shadowOf(opened).isReleased());
 		Camera again = ((CameraManager) ReflectionHelpers.getField(home, "cameraManager")).camera;
 		assertNotNull(again);
 		assertTrue(shadowOf(again).isPreviewing());

@@ -125,6 +125,15 @@ public class DiscernHomeActivityTest {
 	public void withoutNetworkAPhotoGivesTheToastAndUploadsNothing() throws Exception {
 		DiscernHomeActivity home = startHome();
 		int searches = DiscernKit.searches();
+		// nor does a photo whose upload file can't be written, and the screen is free again
+		File upload = new File("/sdcard/auto_photo.jpg");
+		upload.delete();
+		upload.mkdir();
+		home.findViewById(R.id.btnTakePhoto).performClick();
+		DiscernKit.PictureCamera.take(DiscernKit.photoOf(DiscernKit.label(104)));
+		assertTrue(TestServer.await(() -> home.findViewById(R.id.llPreview).getVisibility() != View.VISIBLE));
+		upload.delete();
+		DiscernKit.PictureCamera.jpeg = null;
 		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		home.findViewById(R.id.btnTakePhoto).performClick();
 		assertEquals("没有网络，请检查网络", ShadowToast.getTextOfLatestToast());

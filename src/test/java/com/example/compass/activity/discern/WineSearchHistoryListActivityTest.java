@@ -135,4 +135,28 @@ public class WineSearchHistoryListActivityTest {
 		assertEquals(View.GONE, list.findViewById(R.id.wineSearchHistoryList).getVisibility());
 		assertEquals(View.GONE, list.findViewById(R.id.tvEditHistoryBtn).getVisibility());
 	}
+
+	@Test
+	public void aTickedRowScrolledOutOfViewStaysTheOnlyOneDeleted() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			search(320 + i, new String[] { "93" + (50 + i), "Wine " + i });
+		}
+		WineSearchHistoryListActivity list = startList();
+		list.findViewById(R.id.tvEditHistoryBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView view = (ListView) list.findViewById(R.id.wineSearchHistoryList);
+		((CheckBox) row(list, 0).findViewById(R.id.rb_checkbox)).setChecked(true);
+		for (int i = 0; i < 12 && view.getLastVisiblePosition() < 11; i++) {
+			view.scrollListBy(200);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(11, view.getLastVisiblePosition());
+		for (int i = 0; i < view.getChildCount(); i++) {
+			assertFalse(((CheckBox) view.getChildAt(i).findViewById(R.id.rb_checkbox)).isChecked());
+		}
+		list.findViewById(R.id.tvDeleteHistoryBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		assertEquals(11, DiscernKit.history().size());
+		assertEquals("Wine 10", DiscernKit.history().get(0)[1]);
+	}
 }

@@ -15,7 +15,7 @@ import com.example.compass.bean.WineSearchHistoryBean;
 import com.velvilia.redwine.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +75,8 @@ public class WineSearchHistoryAdapter extends BaseAdapter {
 		WineSearchHistoryBean wineSearchHistoryBean = lists.get(position);
 
 		Holder holder;
-		if (convertView == null) {
+		// 每一项一直用自己的View（不复用别项的View），选中状态随项保留，viewList与列表项一一对应
+		if (position >= viewList.size()) {
 			convertView = View.inflate(mContext, R.layout.activity_winesearch_historylist_item, null);
 			holder = new Holder();
 			holder.iv_localPicture = (ImageView) convertView.findViewById(R.id.iv_localPicture);
@@ -84,7 +85,10 @@ public class WineSearchHistoryAdapter extends BaseAdapter {
 					.findViewById(R.id.rb_checkbox);
 			holder.cb_checkbox.setOnCheckedChangeListener(onCheckedChangeListener);
 			convertView.setTag(holder);
+			// 将一个Item添加进list
+			viewList.add(convertView);
 		} else {
+			convertView = viewList.get(position);
 			holder = (Holder) convertView.getTag();
 
 		}
@@ -92,6 +96,8 @@ public class WineSearchHistoryAdapter extends BaseAdapter {
 		// 判断是否要显示CheckBox
 		if (isCheckBox == true) {
 			holder.cb_checkbox.setVisibility(View.VISIBLE);
+		} else {
+			holder.cb_checkbox.setVisibility(View.GONE);
 		}
 
 		//通过本地路径取得位图对象
@@ -100,14 +106,14 @@ public class WineSearchHistoryAdapter extends BaseAdapter {
 			fis = new FileInputStream(wineSearchHistoryBean.getLocalPictureFilePath());
 			Bitmap bm  = BitmapFactory.decodeStream(fis); 
 			holder.iv_localPicture.setImageBitmap(bm);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
+			holder.iv_localPicture.setImageBitmap(null);
 		}  
 		
 		holder.tv_wineTitle.setText(wineSearchHistoryBean.getWineTitle());
 
-		// 将一个Item添加进list
-		viewList.add(convertView);
 		return convertView;
 	}
 
