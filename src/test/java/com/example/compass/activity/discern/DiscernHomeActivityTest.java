@@ -129,10 +129,13 @@ public class DiscernHomeActivityTest {
 		File upload = new File("/sdcard/auto_photo.jpg");
 		upload.delete();
 		upload.mkdir();
-		home.findViewById(R.id.btnTakePhoto).performClick();
-		DiscernKit.PictureCamera.take(DiscernKit.photoOf(DiscernKit.label(104)));
-		assertTrue(TestServer.await(() -> home.findViewById(R.id.llPreview).getVisibility() != View.VISIBLE));
-		upload.delete();
+		try {
+			home.findViewById(R.id.btnTakePhoto).performClick();
+			DiscernKit.PictureCamera.take(DiscernKit.photoOf(DiscernKit.label(104)));
+			assertTrue(TestServer.await(() -> home.findViewById(R.id.llPreview).getVisibility() != View.VISIBLE));
+		} finally {
+			upload.delete();
+		}
 		DiscernKit.PictureCamera.jpeg = null;
 		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		home.findViewById(R.id.btnTakePhoto).performClick();
