@@ -3,6 +3,7 @@ package com.example.compass.activity.discern;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
@@ -165,12 +166,12 @@ public class LoginActivity extends ShopBaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!isChecked)
                 {
-                    loginpassword.setInputType(0x90);//可视
+                    loginpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);//可视
                     loginpassword.setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());
                 } else
                 {
-                    loginpassword.setInputType(0x81);//不可视
+                    loginpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);//不可视
                     loginpassword
                             .setTransformationMethod(PasswordTransformationMethod
                                     .getInstance());
