@@ -60,7 +60,7 @@ public class RegisterCodeActivity extends ShopBaseActivity{
 		
 		mobilePhone = getIntent().getStringExtra("mobilePhone");
 		isStartTime = getIntent().getBooleanExtra("isStartTime", false);
-		time = new TimeCount(Long.valueOf(60000), Long.valueOf(1000));
+		time = new TimeCount(60000, 1000);
 		
 		this.initializeView();
 	    this.initializeData();
