@@ -66,7 +66,7 @@ public class SetAvatarActivity extends BaseActivity implements View.OnClickListe
 	protected void initializeData() {
 	}
 
-	 public void upload(View e){
+	 public void upload(View view){
 	    	try {
 	    		//将bitmap转换成base64;
 	    		ByteArrayOutputStream out = new ByteArrayOutputStream();  
