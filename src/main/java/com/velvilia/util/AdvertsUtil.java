@@ -84,12 +84,12 @@ public class AdvertsUtil {
 	/**
 	 * 大图跳转
 	 * @param ctx
-	 * @param img
+	 * @param url
 	 */
-	public static void setInnerTar1Advert(Context ctx, String img) {
+	public static void setInnerTar1Advert(Context ctx, String url) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor ed = settings.edit();
-        ed.putString("redwine_inner1_tar_url", img);
+        ed.putString("redwine_inner1_tar_url", url);
         ed.commit();
 	}
 	
@@ -126,12 +126,12 @@ public class AdvertsUtil {
 	/**
 	 * 大图跳转
 	 * @param ctx
-	 * @param img
+	 * @param url
 	 */
-	public static void setInnerTar2Advert(Context ctx, String img) {
+	public static void setInnerTar2Advert(Context ctx, String url) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor ed = settings.edit();
-        ed.putString("redwine_inner2_tar_url", img);
+        ed.putString("redwine_inner2_tar_url", url);
         ed.commit();
 	}
 	
@@ -147,14 +147,14 @@ public class AdvertsUtil {
 	/**
 	 * 大图跳转
 	 * @param ctx
-	 * @param img
+	 * @param url
 	 */
-	public static void setInnerTar3Advert(Context ctx, String img) {
+	public static void setInnerTar3Advert(Context ctx, String url) {
 		// This key name follows the same innerN_tar_url pattern as slots 1 and 2. Renaming it
 		// orphans values already stored on devices.
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor ed = settings.edit();
-        ed.putString("redwine_inner3_tar_url", img);
+        ed.putString("redwine_inner3_tar_url", url);
         ed.commit();
 	}
 	
@@ -217,14 +217,14 @@ public class AdvertsUtil {
 	/**
 	 * 图标跳转
 	 * @param ctx
-	 * @param imgurls
+	 * @param urls
 	 */
-	public static void setInnerAdvertTar(Context ctx, Set<String> imgurls) {
+	public static void setInnerAdvertTar(Context ctx, Set<String> urls) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
         SharedPreferences.Editor ed = settings.edit();
         // This is stored separately from the icon image set. Because both are unordered sets,
         // nothing here pairs an icon with its target by position.
-        SharedPreferencesHandler.putStringSet(ed, "redwine_inner_adverts_tar_url", imgurls);
+        SharedPreferencesHandler.putStringSet(ed, "redwine_inner_adverts_tar_url", urls);
         ed.commit();
 	}
 	
