@@ -112,7 +112,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
 					progress.show();
 				} else {
 					swipeLayout.setRefreshing(false);
-					Toast.makeText(AddressManageActivity.this, "亲，没有网络，请检查网络", 1).show();
+					Toast.makeText(AddressManageActivity.this, "亲，没有网络，请检查网络", Toast.LENGTH_LONG).show();
 				}
 
 			}

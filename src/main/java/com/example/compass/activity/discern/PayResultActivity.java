@@ -207,8 +207,8 @@ public class PayResultActivity extends BaseActivity implements View.OnClickListe
 		        
 		        switch (_ErrorCode)
 		        {
-		            case -2:
-		            case -8:
+		            case ERROR_HOST_LOOKUP:
+		            case ERROR_TIMEOUT:
 		            	isHaveError = true;
 		                webView.stopLoading();
 		                webView.setVisibility(View.GONE);

@@ -262,8 +262,8 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 		        
 		        switch (_ErrorCode)
 		        {
-		            case -2:
-		            case -8:
+		            case ERROR_HOST_LOOKUP:
+		            case ERROR_TIMEOUT:
 		            	isHaveError = true;
 		                webView.stopLoading();
 		            	webView.clearHistory();
