@@ -368,12 +368,10 @@ public class ShopMainActivity extends ShopBaseActivity {
         for (Tag tag : mTags) {
             TabHost.TabSpec tabSpec = fragmentTabHost.newTabSpec(getString(tag.getTitle()));
             if (i == 3) {
-                View tempView = buildIndicator(tag);
-                shoppingCartIndicatorView = tempView;
+                shoppingCartIndicatorView = buildIndicator(tag);
                 tabSpec.setIndicator(shoppingCartIndicatorView);
             } else if (i == 4) {
-                View tempView = buildIndicator(tag);
-                personalCenterIndicatorView = tempView;
+                personalCenterIndicatorView = buildIndicator(tag);
                 tabSpec.setIndicator(personalCenterIndicatorView);
             } else {
                 tabSpec.setIndicator(buildIndicator(tag));
