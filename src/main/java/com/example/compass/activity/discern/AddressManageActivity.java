@@ -144,9 +144,9 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
 	 * 设置View的监听事件
 	 */
 	@Override
-	public void onClick(View i) {
+	public void onClick(View v) {
 		Intent intent = getIntent();
-		switch (i.getId()) {
+		switch (v.getId()) {
 		case R.id.nav_title:
 			setResult(1, intent);
 			finish();

@@ -158,10 +158,10 @@ public class ShopMainActivity extends ShopBaseActivity {
                         startActivity(intent);
                     }
                 } else {
-                    Class<?> class1;
+                    Class<?> directToClass;
                     try {
-                        class1 = Class.forName(directToClassName);
-                        Intent intent = new Intent(com.example.compass.activity.discern.ShopMainActivity.this, class1);
+                        directToClass = Class.forName(directToClassName);
+                        Intent intent = new Intent(com.example.compass.activity.discern.ShopMainActivity.this, directToClass);
                         if (!StringUtil.isBlank(directParams)) {
                             if (directParams.contains(";")) {
                                 String[] params = directParams.split(";");
