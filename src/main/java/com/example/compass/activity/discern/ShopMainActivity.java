@@ -135,7 +135,7 @@ public class ShopMainActivity extends ShopBaseActivity {
                 }
                 if (isNeedLogin) {
                     if (!LoginUtil.isLogined(activity)) {
-                        Intent intent = new Intent(com.example.compass.activity.discern.ShopMainActivity.this, LoginActivity.class);
+                        Intent intent = new Intent(ShopMainActivity.this, LoginActivity.class);
                         intent.putExtra("DirectToClassName", directToClassName);
                         Bundle DirectBundle = new Bundle();
                         if (!StringUtil.isBlank(directParams)) {
@@ -161,7 +161,7 @@ public class ShopMainActivity extends ShopBaseActivity {
                     Class<?> directToClass;
                     try {
                         directToClass = Class.forName(directToClassName);
-                        Intent intent = new Intent(com.example.compass.activity.discern.ShopMainActivity.this, directToClass);
+                        Intent intent = new Intent(ShopMainActivity.this, directToClass);
                         if (!StringUtil.isBlank(directParams)) {
                             if (directParams.contains(";")) {
                                 String[] params = directParams.split(";");
@@ -196,9 +196,9 @@ public class ShopMainActivity extends ShopBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && resultCode == 5) {
-            if (!LoginUtil.isLogined(com.example.compass.activity.discern.ShopMainActivity.this)) {
+            if (!LoginUtil.isLogined(ShopMainActivity.this)) {
                 fragmentTabHost.setCurrentTab(0);
-                Intent intent = new Intent(com.example.compass.activity.discern.ShopMainActivity.this, LoginActivity.class);
+                Intent intent = new Intent(ShopMainActivity.this, LoginActivity.class);
 
                 intent.putExtra("DirectToClassName", "com.example.compass.activity.discern.ShopMainActivity");
                 Bundle DirectBundle = new Bundle();
@@ -215,7 +215,7 @@ public class ShopMainActivity extends ShopBaseActivity {
      */
     private void GetShoppingCartNum() {
         try {
-            if (LoginUtil.isLogined(com.example.compass.activity.discern.ShopMainActivity.this)) {
+            if (LoginUtil.isLogined(ShopMainActivity.this)) {
                 String url = "https://app.winestore.example/Common/GetShoppingCartSum";
                 VolleyUtil.getIntance().httpPostCookie(ShopMainActivity.this, url, null,
                         new HttpListener() {
@@ -271,7 +271,7 @@ public class ShopMainActivity extends ShopBaseActivity {
      */
     private void GetPersonalCenterNum() {
         try {
-            if (LoginUtil.isLogined(com.example.compass.activity.discern.ShopMainActivity.this)) {
+            if (LoginUtil.isLogined(ShopMainActivity.this)) {
                 String url = "https://app.winestore.example/account/GetUserOrderCountByNoPayState";
                 VolleyUtil.getIntance().httpPostCookie(ShopMainActivity.this, url, null,
                         new HttpListener() {
