@@ -83,7 +83,7 @@ public class DataManager {
 	 * 记录搜索关键字：最新的在前，不重复，以"|"分隔
 	 */
 	public void recordSearchHistroy(String keyword) {
-		SharedPreferences sp = context.getSharedPreferences("Search_Histroy", 0);
+		SharedPreferences sp = context.getSharedPreferences("Search_Histroy", Context.MODE_PRIVATE);
 		StringBuilder history = new StringBuilder(keyword);
 		for (String old : sp.getString("searchhistory", "").split("\\|")) {
 			if (old.length() > 0 && !old.equals(keyword)) {

@@ -152,7 +152,7 @@ public class SearchHistoryFragment extends Fragment implements View.OnClickListe
 	 * 显示搜索历史记录
 	 */
 	private void showSearchHistoryList(){
-	    SharedPreferences sp =getActivity().getSharedPreferences("Search_Histroy", 0);
+	    SharedPreferences sp =getActivity().getSharedPreferences("Search_Histroy", Context.MODE_PRIVATE);
 	    String histroyDate = sp.getString("searchhistory", "");
 	    if(!StringUtil.isBlank(histroyDate)){
 	    	wineHistoryTip.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class SearchHistoryFragment extends Fragment implements View.OnClickListe
 	 * 清除历史搜索记录
 	 */
 	private void clearSearchHistroy(){
-		SharedPreferences sp =getActivity().getSharedPreferences("Search_Histroy", 0);
+		SharedPreferences sp =getActivity().getSharedPreferences("Search_Histroy", Context.MODE_PRIVATE);
 	    String histroyDate = sp.getString("searchhistory", "");
 	    if(!StringUtil.isBlank(histroyDate)){
 	    	SharedPreferences.Editor editor = sp.edit();
