@@ -16,7 +16,7 @@ public class HttpImageCache implements ImageLoader.ImageCache {
 
 	@SuppressLint("NewApi")
 	public HttpImageCache() {}
-	public static HttpImageCache newInstance(){
+	public static HttpImageCache getInstance(){
 		if(instance == null){
 			instance = new HttpImageCache();
 		}

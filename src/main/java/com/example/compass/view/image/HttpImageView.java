@@ -42,7 +42,7 @@ public class HttpImageView extends NetworkImageView{
 	// 异步图加载
 	public void loadHttpImage(String url_image) {
 		mImageLoader = new ImageLoader(VolleyUtil.getHttpImageViewQueue(context),
-				HttpImageCache.newInstance());
+				HttpImageCache.getInstance());
 		setImageUrl(url_image, mImageLoader);
 	}
 	
