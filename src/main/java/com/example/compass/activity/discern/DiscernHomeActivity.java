@@ -362,12 +362,12 @@ public class DiscernHomeActivity extends BaseActivity implements
 			case 1:
 				initCamera(surfaceHolder);
 				break;
-			case 3020:
+			case ImageCropUtil.REQUEST_PHOTO_ALBUM:
 				// 对从图库获取到的照片进行裁切
 				ImageCropUtil.getInstance(context).startPhotoZoom(
 						data.getData());
 				break;
-			case 3021:
+			case ImageCropUtil.REQUEST_PHOTO_ZOOM:
 				isImageLoding = true;
 				llPreview.setVisibility(View.VISIBLE);
 				Uri selectedImage = data.getData();
