@@ -61,7 +61,7 @@ final class DecodeHandler extends Handler {
 	private int count = 0;
 	
 	
-	private int i;
+	private int scanCount;
 	
 	private boolean isTimeEnd;
 	
@@ -99,8 +99,8 @@ final class DecodeHandler extends Handler {
 
 		switch (message.what) {
 		case R.id.start_scan:// 接收要解析的信息
-			i++;
-			LogUtil.e("iii"+i);
+			scanCount++;
+			LogUtil.e("iii"+scanCount);
 			if(isTimeEnd){
 				AlertDialog dialog = new AlertDialog(activity).builder().setMsg("未扫描到结果，请尝试切换其他方式")
 						.setCancelable(false).setPositiveButton("确定", new View.OnClickListener() {
@@ -153,12 +153,12 @@ final class DecodeHandler extends Handler {
 		@Override
 		protected String doInBackground(Void... params) {
 			File pictureFile;
-			String userInfo = null;
+			String result = null;
 			try {
 				pictureFile = FileManager.getPhotoFile("auto_photo.jpg");
 				LogUtil.e("filesize",FileSizeUtil.getAutoFileOrFilesSize("/sdcard/auto_photo.jpg"));
-				userInfo = photo(pictureFile);
-				if (userInfo != null && userInfo.contains("搜索成功")) {
+				result = photo(pictureFile);
+				if (result != null && result.contains("搜索成功")) {
 					localPictureFilePath = FileManager.saveRecordPhoto(pictureFile);
 				}
 				
@@ -166,7 +166,7 @@ final class DecodeHandler extends Handler {
 			} catch (SystemException e) {
 				e.printStackTrace();
 			}
-			return userInfo;
+			return result;
 		}
 
 		@Override
@@ -300,11 +300,11 @@ final class DecodeHandler extends Handler {
 		}
 	}
 
-	public void compressImageByPixel(byte[] bit) {
+	public void compressImageByPixel(byte[] data) {
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
 		newOpts.inJustDecodeBounds = true;
 		// 只读取图片尺寸
-		BitmapFactory.decodeByteArray(bit, 0, bit.length, newOpts);
+		BitmapFactory.decodeByteArray(data, 0, data.length, newOpts);
 
 		newOpts.inJustDecodeBounds = false;
 		int w = newOpts.outWidth;
@@ -326,7 +326,7 @@ final class DecodeHandler extends Handler {
 		newOpts.inPurgeable = true;// 同时设置才会有效
 		newOpts.inInputShareable = true;// 当系统内存不够时候图片自动被回收
 		Bitmap bitmap = null;
-		bitmap = BitmapFactory.decodeByteArray(bit, 0, bit.length, newOpts);
+		bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, newOpts);
 
 		bitmap = convertToBlackWhite(bitmap);
 		bitmap = BitmapUtil.rotateBitmap(90, bitmap);

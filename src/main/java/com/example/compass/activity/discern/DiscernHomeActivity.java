@@ -489,13 +489,13 @@ public class DiscernHomeActivity extends BaseActivity implements
 	/**
 	 * 图片按比例压缩
 	 * 
-	 * @param b
+	 * @param data
 	 */
-	public void compressImageByPixel(byte[] b) {
+	public void compressImageByPixel(byte[] data) {
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
 		// 开始读入图片，此时把options.inJustDecodeBounds 设回true，即只读边不读内容
 		newOpts.inJustDecodeBounds = true;
-		BitmapFactory.decodeByteArray(b, 0, b.length, newOpts);
+		BitmapFactory.decodeByteArray(data, 0, data.length, newOpts);
 		Bitmap bitmap = null;
 		/** 根据自定义WIDTH、HEIGHT动态加载图片，压缩到指定分辨率 **/
 		newOpts.inJustDecodeBounds = false;
@@ -517,7 +517,7 @@ public class DiscernHomeActivity extends BaseActivity implements
 		newOpts.inPurgeable = true;
 		newOpts.inInputShareable = true;
 
-		bitmap = BitmapFactory.decodeByteArray(b, 0, b.length, newOpts);
+		bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, newOpts);
 
 		bitmap = convertToBlackWhite(bitmap);
 		compressImageByQuality(bitmap);// / 这里再进行质量压缩的
