@@ -291,9 +291,7 @@ final class DecodeHandler extends Handler {
 			YuvImage image = new YuvImage(mData, ImageFormat.NV21, w, h, null);
 			ByteArrayOutputStream os = new ByteArrayOutputStream(mData.length);
 			if (image.compressToJpeg(new Rect(0, 0, w, h), 100, os)) {
-				byte[] tmp = os.toByteArray();
-
-				compressImageByPixel(tmp);
+				compressImageByPixel(os.toByteArray());
 			}
 
 			return null;
@@ -359,9 +357,7 @@ final class DecodeHandler extends Handler {
 		Bitmap newBmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 		newBmp.setPixels(pixels, 0, width, 0, 0, width, height);
 
-		Bitmap resizeBmp = ThumbnailUtils.extractThumbnail(newBmp, 380, 460);
-
-		return resizeBmp;
+		return ThumbnailUtils.extractThumbnail(newBmp, 380, 460);
 	}
 
 }

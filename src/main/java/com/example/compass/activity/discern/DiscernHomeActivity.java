@@ -593,8 +593,7 @@ public class DiscernHomeActivity extends BaseActivity implements
 		}
 		Bitmap newBmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 		newBmp.setPixels(pixels, 0, width, 0, 0, width, height);
-		Bitmap resizeBmp = ThumbnailUtils.extractThumbnail(newBmp, 380, 460);
-		return resizeBmp;
+		return ThumbnailUtils.extractThumbnail(newBmp, 380, 460);
 	}
 
 	private String photo(File file) throws SystemException {
