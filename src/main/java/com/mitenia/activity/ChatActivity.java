@@ -85,7 +85,7 @@ public class ChatActivity extends Activity implements
 	private final int RECORD_NO = 0; // 不在录音
 	public final int RECORD_ING = 1; // 正在录音
 	private final int RECODE_ED = 2; // 完成录音
-	public int recordState = 0; // 录音状态
+	public int recordState = RECORD_NO; // 录音状态
 	private AudioRecorder mRecorder;
 	private Thread recordThread;
 	private String voicePath = null; // 音频路径
@@ -152,7 +152,7 @@ public class ChatActivity extends Activity implements
 		Button plant = new Button(context);
 		// Transparent spacer footer 60 px high that enlarges the area of the list that can be
 		// touched and scrolled.
-		plant.setBackgroundColor(00000);
+		plant.setBackgroundColor(Color.TRANSPARENT);
 		plant.setHeight(60);
 		plant.setWidth(android.widget.LinearLayout.LayoutParams.FILL_PARENT);
 		mListView.addFooterView(plant);
@@ -372,7 +372,7 @@ public class ChatActivity extends Activity implements
 				// Equal sizes mean every stored message is already displayed, so only the "no
 				// more" toast is shown and the list is left unchanged.
 				if (select.size() == mDataList.size()) {
-					Toast.makeText(context, R.string.xn_chatactivity_nomore, 0).show();
+					Toast.makeText(context, R.string.xn_chatactivity_nomore, Toast.LENGTH_SHORT).show();
 				} else {
 					int lastPotion = mDataList.size();
 					mDataList.clear();
@@ -495,7 +495,7 @@ public class ChatActivity extends Activity implements
 										voiceDialog.dismiss();
 										btnRecord.setText(R.string.xn_chatactivity_btnRecord_normal);
 										btnRecord.setBackgroundResource(R.drawable.record1);
-									    Toast.makeText(ChatActivity.this, R.string.xn_toast_authority, 0).show();  
+									    Toast.makeText(ChatActivity.this, R.string.xn_toast_authority, Toast.LENGTH_SHORT).show();  
 									}
 									try {  
 										mRecorder.stop();  

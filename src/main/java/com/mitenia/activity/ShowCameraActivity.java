@@ -75,18 +75,18 @@ public class ShowCameraActivity extends Activity {
                     // Request code 200 must match the case in onActivityResult.
                     startActivityForResult(intent, 200);
                 } catch (Exception e) {
-                    Toast.makeText(ShowCameraActivity.this.context, R.string.xn_showcameraactivity_abnormal, 0).show();
+                    Toast.makeText(ShowCameraActivity.this.context, R.string.xn_showcameraactivity_abnormal, Toast.LENGTH_SHORT).show();
                     MessagePlusAdapter.nflag = 0;
                     finish();
                 }
             } else {
-                Toast.makeText(ShowCameraActivity.this.context, R.string.xn_tt_cameratip_nofindapplication, 0).show();
+                Toast.makeText(ShowCameraActivity.this.context, R.string.xn_tt_cameratip_nofindapplication, Toast.LENGTH_SHORT).show();
                 MessagePlusAdapter.nflag = 0;
                 finish();
             }
         } else {
             finish();
-            Toast.makeText(ShowCameraActivity.this.context, R.string.xn_tt_sdcardtip_nofindsdcard, 0).show();
+            Toast.makeText(ShowCameraActivity.this.context, R.string.xn_tt_sdcardtip_nofindsdcard, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -116,12 +116,12 @@ public class ShowCameraActivity extends Activity {
                             finish();
                         }
                     } else {
-                        Toast.makeText(ShowCameraActivity.this.context, R.string.xn_showcameraactivity_fail, 0).show();
+                        Toast.makeText(ShowCameraActivity.this.context, R.string.xn_showcameraactivity_fail, Toast.LENGTH_SHORT).show();
                         MessagePlusAdapter.nflag = 0;
                         finish();
                     }
                 } else {
-                    Toast.makeText(ShowCameraActivity.this.context, R.string.xn_showcameraactivity_cancel, 0).show();
+                    Toast.makeText(ShowCameraActivity.this.context, R.string.xn_showcameraactivity_cancel, Toast.LENGTH_SHORT).show();
                     MessagePlusAdapter.nflag = 0;
                     finish();
                 }

@@ -90,11 +90,11 @@ public class XNBigImageActivity extends Activity {
                         saveGIFFile(wv_biggif.getDrawingCache());
                     } else
                         saveJPGFile(iv_bigpicture.getDrawingCache());
-                    Toast.makeText(context, R.string.xn_tt_savepicture_success, 0).show();
+                    Toast.makeText(context, R.string.xn_tt_savepicture_success, Toast.LENGTH_SHORT).show();
                     XNLog.i("savesucceed", "savesucceed");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(context, R.string.xn_tt_savepicture_fail, 0).show();
+                    Toast.makeText(context, R.string.xn_tt_savepicture_fail, Toast.LENGTH_SHORT).show();
                 }
             }
         });
