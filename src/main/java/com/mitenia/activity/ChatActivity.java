@@ -633,15 +633,14 @@ public class ChatActivity extends Activity implements
 		// screens keep their own ratio, e.g. 720x1280 gives 1.0 and is also pinned, 480x800 gives
 		// 0.625.
 		if (ratio >= 1) {
-			ratio = (float) 0.6666667;
+			ratio = 0.6666667f;
 		}
 		inSampleSize = ratio;
 	}
 	 
 public String getAmrPath(String path)    
 {
-	path=mRecorder.sanitizePath(path);
-    return path;
+    return mRecorder.sanitizePath(path);
 }
 
 void showVoiceDialog() {  
