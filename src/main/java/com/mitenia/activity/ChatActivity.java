@@ -380,15 +380,15 @@ public class ChatActivity extends Activity implements
 					// so already visible messages keep their relative order at the tail. With 20
 					// shown and 100 stored, rows 20..39 are placed before rows 0..19.
 					if (select.size() > lastPotion + 20) {
-						List<ChatMsgEntity> select1 = Ntalker.ndb.selectMsg(Ntalker.getInstance().xnData.getSettingId(), Ntalker.getInstance().xnData.getVisitorid(),  lastPotion, 20);
-						mDataList.addAll(select1);
-						List<ChatMsgEntity> select2 = Ntalker.ndb.selectMsg(Ntalker.getInstance().xnData.getSettingId(), Ntalker.getInstance().xnData.getVisitorid(),  0, lastPotion);
-						mDataList.addAll(select2);
+						List<ChatMsgEntity> olderPage = Ntalker.ndb.selectMsg(Ntalker.getInstance().xnData.getSettingId(), Ntalker.getInstance().xnData.getVisitorid(),  lastPotion, 20);
+						mDataList.addAll(olderPage);
+						List<ChatMsgEntity> shownPage = Ntalker.ndb.selectMsg(Ntalker.getInstance().xnData.getSettingId(), Ntalker.getInstance().xnData.getVisitorid(),  0, lastPotion);
+						mDataList.addAll(shownPage);
 					} else {
-						List<ChatMsgEntity> select1 = Ntalker.ndb.selectMsg(Ntalker.getInstance().xnData.getSettingId(), Ntalker.getInstance().xnData.getVisitorid(),  lastPotion, -1);
-						mDataList.addAll(select1);
-						List<ChatMsgEntity> select2 = Ntalker.ndb.selectMsg(Ntalker.getInstance().xnData.getSettingId(), Ntalker.getInstance().xnData.getVisitorid(),  0, lastPotion);
-						mDataList.addAll(select2);
+						List<ChatMsgEntity> olderPage = Ntalker.ndb.selectMsg(Ntalker.getInstance().xnData.getSettingId(), Ntalker.getInstance().xnData.getVisitorid(),  lastPotion, -1);
+						mDataList.addAll(olderPage);
+						List<ChatMsgEntity> shownPage = Ntalker.ndb.selectMsg(Ntalker.getInstance().xnData.getSettingId(), Ntalker.getInstance().xnData.getVisitorid(),  0, lastPotion);
+						mDataList.addAll(shownPage);
 					}
 
 					mAdapter.notifyDataSetChanged();

@@ -158,36 +158,36 @@ public class ValuationActivity extends Activity {
     }
 
     @SuppressWarnings("deprecation")
-    protected void mColorselect(int evaluate2) {
-        if (evaluate2 == 5) {
+    protected void mColorselect(int score) {
+        if (score == 5) {
             item_vgood.setImageResource(R.drawable.sdk_pj_item_select);
             sdk_item_vgood.setTextColor(getResources().getColor(R.color.xn_sdk_val_selected));
         } else {
             item_vgood.setImageResource(R.drawable.sdk_pj_item_un);
             sdk_item_vgood.setTextColor(getResources().getColor(R.color.xn_sdk_val_unselected));
         }
-        if (evaluate2 == 4) {
+        if (score == 4) {
             item_good.setImageResource(R.drawable.sdk_pj_item_select);
             sdk_item_good.setTextColor(getResources().getColor(R.color.xn_sdk_val_selected));
         } else {
             item_good.setImageResource(R.drawable.sdk_pj_item_un);
             sdk_item_good.setTextColor(getResources().getColor(R.color.xn_sdk_val_unselected));
         }
-        if (evaluate2 == 3) {
+        if (score == 3) {
             item_ordinary.setImageResource(R.drawable.sdk_pj_item_select);
             sdk_item_ordinary.setTextColor(getResources().getColor(R.color.xn_sdk_val_selected));
         } else {
             item_ordinary.setImageResource(R.drawable.sdk_pj_item_un);
             sdk_item_ordinary.setTextColor(getResources().getColor(R.color.xn_sdk_val_unselected));
         }
-        if (evaluate2 == 2) {
+        if (score == 2) {
             item_displeasure.setImageResource(R.drawable.sdk_pj_item_select);
             sdk_item_displeasure.setTextColor(getResources().getColor(R.color.xn_sdk_val_selected));
         } else {
             item_displeasure.setImageResource(R.drawable.sdk_pj_item_un);
             sdk_item_displeasure.setTextColor(getResources().getColor(R.color.xn_sdk_val_unselected));
         }
-        if (evaluate2 == 1) {
+        if (score == 1) {
             item_ungood.setImageResource(R.drawable.sdk_pj_item_select);
             sdk_item_ungood.setTextColor(getResources().getColor(R.color.xn_sdk_val_selected));
         } else {

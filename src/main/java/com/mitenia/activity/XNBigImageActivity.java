@@ -216,18 +216,18 @@ public class XNBigImageActivity extends Activity {
                 return true;
             }
         });
-        String sourceurl1;
+        String sourceurl;
         if (url.startsWith("/")) {
-            sourceurl1 = "file://" + url;
+            sourceurl = "file://" + url;
         } else {
-            sourceurl1 = url;
+            sourceurl = url;
         }
         // escape the address so it cannot break out of the src attribute
-        String executeurl1 = "<HTML><body bgcolor='#FFFFFF'><div align=center><IMG style='width:100%;'"
-                + "src=" + "'" + TextUtils.htmlEncode(sourceurl1) + "'" + "/></div></body></html>";
+        String html = "<HTML><body bgcolor='#FFFFFF'><div align=center><IMG style='width:100%;'"
+                + "src=" + "'" + TextUtils.htmlEncode(sourceurl) + "'" + "/></div></body></html>";
         // With a null base URL, the image source must be a full URL or file URI, which is why the
         // prefix above is added.
-        wv_biggif.loadDataWithBaseURL(null, executeurl1, "text/html", "UTF-8", null);
+        wv_biggif.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         wv_biggif.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
