@@ -264,10 +264,10 @@ public class Ntalker {
 		destid = jo.optString("destid", "");
 		single = jo.optString("single", "");
 		String itemparam = jo.optString("itemparam", "");
-		JSONObject itemparam1 = null;
+		JSONObject itemparamJson = null;
 
 		try {
-			itemparam1 = new JSONObject(itemparam);
+			itemparamJson = new JSONObject(itemparam);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -275,9 +275,7 @@ public class Ntalker {
 		// that site id, and startChat needs both.
 		initSDK(context, siteid, sdkKey);
 		login(context, userid, username, userlevel);
-		int startChat = getInstance().startChat(context, sellerid, settingid, groupName, itemparam1, erpparam);
-
-		return startChat;
+		return getInstance().startChat(context, sellerid, settingid, groupName, itemparamJson, erpparam);
 
 	}
 	public int startChat(Context context, String sellerid, String settingid, String groupName, JSONObject itemparams, String erpparam) {
@@ -678,16 +676,16 @@ public class Ntalker {
 
 	// 清除聊天中的缓存文件
 	public void cleanXNCache(Context context) {
-		String uri = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Ntalker" + "/locationpicture/";
-		cheanCache(uri);
-		String uri1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Ntalker" + "/photopicture/";
-		cheanCache(uri1);
-		String uri2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Ntalker" + "/recordaudio/";
-		cheanCache(uri2);
-		String uri3 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Ntalker" + "/compressedpic/";
-		cheanCache(uri3);
-		String uri4 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Ntalker" + "/csheadicons/";
-		cheanCache(uri4);
+		String locationPictureUri = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Ntalker" + "/locationpicture/";
+		cheanCache(locationPictureUri);
+		String photoPictureUri = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Ntalker" + "/photopicture/";
+		cheanCache(photoPictureUri);
+		String recordAudioUri = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Ntalker" + "/recordaudio/";
+		cheanCache(recordAudioUri);
+		String compressedPicUri = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Ntalker" + "/compressedpic/";
+		cheanCache(compressedPicUri);
+		String headIconUri = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Ntalker" + "/csheadicons/";
+		cheanCache(headIconUri);
 	}
 
 	private void cheanCache(String uri) {
