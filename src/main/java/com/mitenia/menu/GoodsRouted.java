@@ -37,7 +37,7 @@ public class GoodsRouted {
 			url = new SPHelper(context).getValue("trailserver");
 		}
 		if (url == null || url.length() == 0) {
-			GetFlashServers.getInstance().getServer2(context, new GetFlashServers.GoodsCallBack() {
+			GetFlashServers.getInstance().getRouteServer(context, new GetFlashServers.GoodsCallBack() {
 				@Override
 				public void setRouteUrl(String url) {
 					post(url, actioninfo);

@@ -30,7 +30,7 @@ public class GetFlashServers {
     String t2dstatuss;
     String tchatgourls;
     String trailservers;
-    String immqttserver1;
+    String mImmqttserver;
     String agentservers;
     String mManageserver;
     String mFileserver;
@@ -242,7 +242,7 @@ public class GetFlashServers {
     /**
      * 获取服务器相关地址，获取成功后回调轨迹服务器地址
      */
-    public void getServer2(final Context context, final GoodsCallBack gb) {
+    public void getRouteServer(final Context context, final GoodsCallBack gb) {
         sp = new SPHelper(context);
         try {
             final Handler handler = new Handler() {
@@ -407,17 +407,17 @@ public class GetFlashServers {
             immqttserver = immqttserver.replace("<immqttserver><![CDATA[", "");
             immqttserver = immqttserver.replace("]]>", "");
             immqttserver = getStr(immqttserver);
-            immqttserver1 = immqttserver.split(";")[0];
+            mImmqttserver = immqttserver.split(";")[0];
 
         } catch (Exception e) {
             try {
                 String imserver2 = servicelist.substring(servicelist.indexOf("<imserver2>"), servicelist.indexOf("</imserver2>"));
                 imserver2 = imserver2.substring(imserver2.indexOf("tcp"), imserver2.indexOf(";"));
                 imserver2 = getStr(imserver2);
-                immqttserver1 = imserver2.split(";")[0];
+                mImmqttserver = imserver2.split(";")[0];
 
             } catch (Exception e2) {
-                immqttserver1 = "";
+                mImmqttserver = "";
                 XNLog.i("Server 508");
             }
         }
@@ -429,14 +429,14 @@ public class GetFlashServers {
         sp.putValue("history", historys);
         sp.putValue("t2dstatus", t2dstatuss);
         sp.putValue("tchatgourl", tchatgourls);
-        sp.putValue("immqttserver", immqttserver1);
+        sp.putValue("immqttserver", mImmqttserver);
         XNUtils.mFileserver = mFileserver;
         XNUtils.mManageserver = mManageserver;
         XNUtils.mTrailserver = trailservers;
         XNUtils.mT2dstatus = t2dstatuss;
         XNUtils.mTchatgourl = tchatgourls;
         XNUtils.mHistory = historys;
-        XNUtils.mImmqttserver = immqttserver1;
+        XNUtils.mImmqttserver = mImmqttserver;
     }
 
 
@@ -467,22 +467,21 @@ public class GetFlashServers {
     }
 
     public String getStr(String str) {
-        String str1 = str;
-        if (str1.contains(" ")) {
-            while (str1.startsWith(" ") || str1.endsWith(" ")) {
-                str1 = str1.replace(" ", "");
+        if (str.contains(" ")) {
+            while (str.startsWith(" ") || str.endsWith(" ")) {
+                str = str.replace(" ", "");
             }
         }
-        if (str1.contains("<![CDATA[")) {
-            str1 = str1.replace("<![CDATA[", "");
+        if (str.contains("<![CDATA[")) {
+            str = str.replace("<![CDATA[", "");
         }
-        if (str1.contains("[")) {
-            str1 = str1.replace("[", "");
+        if (str.contains("[")) {
+            str = str.replace("[", "");
         }
-        if (str1.contains("]")) {
-            str1 = str1.replace("]", "");
+        if (str.contains("]")) {
+            str = str.replace("]", "");
         }
-        return str1;
+        return str;
     }
 
     public void cleanSevers(Context context) {
