@@ -15,8 +15,8 @@ import java.util.List;
 @SuppressWarnings("resource")
 public class XNDbhelper {
 
-	public XNDbhelper(ContrastedDbHelper ContrastedDbHelper) {
-		DatabaseManager.initializeInstance(ContrastedDbHelper);
+	public XNDbhelper(ContrastedDbHelper helper) {
+		DatabaseManager.initializeInstance(helper);
 	}
 
 	public void addMsg(ChatMsgEntity chatMsgEntity) {
