@@ -64,7 +64,7 @@ class StoreRoutes {
 	static void register(final StubServer server) {
 		server.on("*", "/account/APPCouponPromotionsActivity", new StubServer.Handler() {
 			public StubServer.Response handle(StubServer.Request r) {
-				JSONObject answer = coupon == null ? new JSONObject() : (JSONObject) coupon.clone();
+				JSONObject answer = coupon == null ? new JSONObject() : coupon.clone();
 				answer.put("Result", coupon != null);
 				return StubServer.Response.json(answer.toJSONString());
 			}
@@ -101,7 +101,7 @@ class StoreRoutes {
 					String name = highlight(product.getString("Name"), keyword.trim());
 					String nameEn = highlight(product.getString("NameEn"), keyword.trim());
 					if ((name != null || nameEn != null) && data.size() < 10) {
-						JSONObject tip = (JSONObject) product.clone();
+						JSONObject tip = product.clone();
 						tip.put("HighlighterName", name != null ? name : product.getString("Name"));
 						tip.put("HighlighterNameEn", nameEn != null ? nameEn : product.getString("NameEn"));
 						data.add(tip);
