@@ -30,7 +30,6 @@ import com.example.compass.activity.camera.CameraManager;
 import com.example.compass.utils.DeviceManager;
 import com.example.compass.utils.WineAesUtil;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velvilia.redwine.R;
 
@@ -234,6 +233,6 @@ public class DiscernHomeActivityTest {
 		assertEquals(1, WXAPIFactory.sentRequests.size());
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
-		assertEquals("http://app.shop.example/app", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		assertEquals("http://app.shop.example/app", req.message.mediaObject.webpageUrl);
 	}
 }

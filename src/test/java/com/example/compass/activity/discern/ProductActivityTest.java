@@ -21,7 +21,6 @@ import com.mitenia.activity.ChatActivity;
 import com.mitenia.menu.Ntalker;
 import com.mitenia.utils.SPHelper;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velvilia.redwine.R;
 
@@ -76,7 +75,7 @@ public class ProductActivityTest {
 		bridge.jsInfo("http://app.storefront.example/share/31", "拉菲传奇", "波尔多经典");
 		SendMessageToWX.Req friends = share("推荐给好友");
 		assertEquals(SendMessageToWX.Req.WXSceneSession, friends.scene);
-		assertEquals("http://app.storefront.example/share/31", ((WXWebpageObject) friends.message.mediaObject).webpageUrl);
+		assertEquals("http://app.storefront.example/share/31", friends.message.mediaObject.webpageUrl);
 		assertEquals("拉菲传奇", friends.message.title);
 		assertEquals("波尔多经典", friends.message.description);
 		assertNull(friends.message.thumbData);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.example.compass.utils.DeviceManager;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.velvilia.redwine.R;
 
@@ -92,7 +91,7 @@ public class WineSearchHistoryListActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
-		assertEquals(again.getStringExtra("shareUrl"), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		assertEquals(again.getStringExtra("shareUrl"), req.message.mediaObject.webpageUrl);
 		assertEquals("Single Wine", req.message.title);
 		shadowOf(view).performItemClick(0);
 		assertTrue(DiscernKit.awaitStarted(WebWineActivity.class).getStringExtra("url")
