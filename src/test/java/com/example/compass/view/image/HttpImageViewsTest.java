@@ -61,10 +61,9 @@ public class HttpImageViewsTest {
 
 		final Bitmap before = shown(view);
 		view.loadHttpCodeImage("http://app.shop-compass.example/account/GetValidatorGraphicsString");
-		final HttpImageCodeView v = view;
 		assertTrue(TestServer.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return shown(v) != before;
+				return shown(view) != before;
 			}
 		}));
 		String second = TestServer.admin("captcha");
