@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -163,7 +164,7 @@ final class DiscernKit {
 
 	/** The history rows, newest first: {picture path, title}. */
 	static List<String[]> history() {
-		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("wineworld.db", 0, null);
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("wineworld.db", Context.MODE_PRIVATE, null);
 		Cursor cursor = db.rawQuery("select localPictureFilePath, wineTitle from SearchWineHistory order by id desc", null);
 		List<String[]> rows = new ArrayList<String[]>();
 		while (cursor.moveToNext()) {
