@@ -40,7 +40,7 @@ public class PayActivityTest {
 
 	@Test
 	public void weChatPaymentReachesWeChatWhichAnswersUnpaidAndThePageHearsIt() throws Exception {
-		ShopKit.signIn(pay, "13800000021");
+		AccountKit.signIn("13800000021", ShopKit.PASSWORD);
 		ShopKit.installWeChat(pay);
 		bridge.WXPay("9001", "0.01", "拉菲传奇");
 		assertTrue(TestServer.await(() -> !WXAPIFactory.sentRequests.isEmpty()));

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
@@ -74,7 +75,7 @@ public class SetAvatarActivityTest {
 	@Test
 	public void aPictureFromTheCameraOrTheGalleryIsCroppedUploadedAndShown() throws Exception {
 		AccountKit.signIn("13500000501", "secret501");
-		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		plain(80, 80, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, png);
 		TestServer.admin("image?path=/avatar/501.png", png.toByteArray());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetAvatarActivity.class);

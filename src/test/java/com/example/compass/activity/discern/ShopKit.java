@@ -17,15 +17,10 @@ import com.velvilia.redwine.R;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** What the shop tests share: signing in, the page a web view asked for, the shown dialog, WeChat. */
+/** What the shop tests share: the shop password, the page a web view asked for, the shown dialog, WeChat. */
 final class ShopKit {
 
 	static final String PASSWORD = "secret1";
-
-	/** Adds the account and signs it in as LoginActivity does (AccountKit.signIn). */
-	static void signIn(Context context, String user) throws Exception {
-		AccountKit.signIn(user, PASSWORD);
-	}
 
 	static WebView webView(View root) {
 		return (WebView) root.findViewById(R.id.webView);

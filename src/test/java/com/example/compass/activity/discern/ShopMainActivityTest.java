@@ -96,7 +96,7 @@ public class ShopMainActivityTest {
 
 	@Test
 	public void badgesShowTheSignedInUsersCartAndUnpaidOrdersUntilTheirTabOpens() throws Exception {
-		ShopKit.signIn(RuntimeEnvironment.getApplication(), "13800000002");
+		AccountKit.signIn("13800000002", ShopKit.PASSWORD);
 		TestServer.admin("store/counts?user=13800000002&cart=2&unpaid=1");
 		ShopMainActivity shop = shop(null);
 		TextView cart = badge(shop, "shoppingCartIndicatorView");

@@ -125,7 +125,7 @@ public class WebLinkSchemesTest {
 
 	@Test
 	public void signedInTheCartOpensItsPageAndLoginSignsOutFirst() throws Exception {
-		ShopKit.signIn(RuntimeEnvironment.getApplication(), "13800000011");
+		AccountKit.signIn("13800000011", ShopKit.PASSWORD);
 		check(new Object[][] {
 				{ "cart:http://app.storefront.example/cart?name=%E8%B4%AD%E7%89%A9%E8%BD%A6", ShopCommonActivity.class, 0, NONE,
 						"url=http://app.storefront.example/cart?name=%E8%B4%AD%E7%89%A9%E8%BD%A6", "activityTitle=购物车" },
