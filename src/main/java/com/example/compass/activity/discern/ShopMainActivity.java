@@ -130,8 +130,8 @@ public class ShopMainActivity extends ShopBaseActivity {
         alertDialog.setPositiveButton(goText, new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (!String.valueOf(directToClassName).startsWith("com.example.compass.activity.")) {
-                    return;// 只打开本应用的页面
+                if (!(isNeedLogin && StringUtil.isBlank(directToClassName)) && !String.valueOf(directToClassName).startsWith("com.example.compass.activity.")) {
+                    return;// 只打开本应用的页面（未指定页面时先登录）
                 }
                 if (isNeedLogin) {
                     if (!LoginUtil.isLogined(activity)) {

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.compass.TestServer;
+import com.example.compass.utils.StringUtil;
 import com.velvilia.redwine.R;
 
 import org.junit.After;
@@ -135,6 +136,14 @@ public class ShopMainActivityTest {
 		Bundle direct = login.getBundleExtra("DirectBundle");
 		assertEquals("http://app.shop.example/new", direct.getString("url"));
 		assertEquals(1, direct.size());
+
+		// a promotion that only asks the user to sign in names no page and opens the sign-in
+		TestServer.admin("store/coupon?Title=t&Content=c&CancelText=n&GoText=go&IsNeedLogin=true&DirectToClassName=");
+		ShadowDialog.reset();
+		ShopMainActivity signIn = shop(null);
+		assertTrue(TestServer.await(() -> ShopKit.alert() != null));
+		ShopKit.dialog("go");
+		assertTrue(StringUtil.isBlank(ShopKit.next(signIn, LoginActivity.class).getStringExtra("DirectToClassName")));
 
 		// a promotion that names no screen of the app opens nothing
 		TestServer.admin("store/coupon?Title=t&Content=c&CancelText=n&GoText=go&DirectToClassName=android.app.Activity");
